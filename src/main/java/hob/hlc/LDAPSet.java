@@ -1,6 +1,6 @@
 package hob.hlc;
 
-import com.sun.jndi.ldap.LdapName;
+import javax.naming.ldap.LdapName;
 
 import hob.comm.Hprovider;
 import hob.comm.I_gssapi;

@@ -1,0 +1,31 @@
+package hob.tools;
+
+import hob.ssl.HSISTR;
+
+import java.awt.Component;
+import java.io.IOException;
+import java.net.Socket;
+
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * A pluggable SSL provider. Providers ask their i_callback with this interface's full name
+ * followed by ".GET_COMPONENT" or ".ASK_USER".
+ */
+public interface I_sec_provider {
+
+   /** Sets the provider up; comp is the parent for its dialogs. */
+   void m_init(Component comp, boolean force_compression_off) throws Throwable;
+
+   /** Opens an SSL connection to host (a String) or over a connected Socket. */
+   Socket SSLConnect(Object host, int port, boolean handshake, Component parent, i_callback cb, Object cbuser) throws Exception;
+
+   void m_logout() throws Exception;
+
+   SSLSocketFactory m_get_factory(i_callback cb, Object cbuser);
+
+   X509TrustManager m_get_trustmanager(char[] keypassword) throws HOBException;
+
+   HSISTR m_get_hsistr(String password) throws IOException, HOBException;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the terminal emulator's connection scheme (outside code, not served).
+package hob.te;
+
+public class SchConn
+{
+	public int codePage;
+	public boolean useEuro;
+	public int terminal; // 0 VT525 ... 6 xterm, 7 VT100 with UTF-8
+	/** Returns the protocol part of the connection, e.g. an SCVTTELNET. */
+	public Object getSubConnection()
+	{
+		throw new UnsupportedOperationException("The session values come with the terminal session issue");
+	}
+}
