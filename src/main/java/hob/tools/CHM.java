@@ -360,8 +360,18 @@ public class CHM {
       showDoc(dsp_res, strp_doc, null, null);
    }
 
+   /** Opens the help page strp_doc below the bundle's HELPBASE in m_InstallDir in the system's
+    *  browser; strp_param (ErrorComm.html: the error code) becomes the URL's query. The browser
+    *  opens its own window, so strp_target is not used. Failures are logged. */
    public static void showDoc(ResourceBundle dsp_res, String strp_doc, String strp_target, String strp_param) {
-      throw new UnsupportedOperationException("Showing help pages comes with the browser issue");
+      try {
+         File dsl_page = new File(m_InstallDir + dsp_res.getString("HELPBASE") + strp_doc);
+         String strl_url = dsl_page.toPath().toUri().toString();
+         hob.hlc.DefaultBrowser.openURL(strp_param == null ? strl_url : strl_url + "?" + strp_param);
+      }
+      catch (Exception ds_e) {
+         Log.ds_log.m_log(null, 900, "Cannot show help page " + strp_doc, null, ds_e);
+      }
    }
 
    public static void showException(int inp_code, Throwable dsp_t, int inp_detail, String strp_source) {

@@ -41,8 +41,8 @@ public class C_jvmsupport {
       dsp_socket.setTimeToLive(imp_ttl);
    }
 
-   /** Opening a URL in a browser is not available yet. */
+   /** Opens the URL in the system's browser. */
    public void m_browse(String strp_url) throws IOException {
-      throw new IOException("Cannot open " + strp_url + ": the browser support comes with its own issue");
+      hob.hlc.DefaultBrowser.openURL(strp_url);
    }
 }

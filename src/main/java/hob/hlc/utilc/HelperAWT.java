@@ -544,7 +544,8 @@ public class HelperAWT
       inl_bits = (inl_bits - 32) * (-1);
       
       // LEFT SHIFT AND LEFT MATHEMATICAL SHIFT
-      int inl_result = (1 << inl_bits) - 1;
+      // Java shifts an int by at most 31, so a shift of 32 (0 bits) takes all ones directly.
+      int inl_result = (inl_bits == 32) ? -1 : (1 << inl_bits) - 1;
 
       // LOGICAL NOT
       inl_mask = ~inl_result;   // XOR 0xFF,FF,FF,FF
@@ -574,7 +575,8 @@ public class HelperAWT
       inl_bits = (inl_bits - 64) * (-1);
       
       // LEFT SHIFT AND LEFT MATHEMATICAL SHIFT
-      long inl_result = (1L << inl_bits) - 1L;
+      // Java shifts a long by at most 63, so a shift of 64 (0 bits) takes all ones directly.
+      long inl_result = (inl_bits == 64) ? -1L : (1L << inl_bits) - 1L;
 
       // LOGICAL NOT
       lo_mask = ~inl_result;
