@@ -1,5 +1,6 @@
 package hob.tools;
 
+import hob.hlc.JTrelRead;
 import hob.tools.logging.Log;
 
 import java.awt.Frame;
@@ -431,9 +432,14 @@ public class CHM {
       throw new UnsupportedOperationException("Dynamic instances come with the gateway issue");
    }
 
-   /** Licensed components: none is available until the licence check exists. */
+   /**
+    * Tells whether the licence holds a component (given as its bit, e.g. 8): the release file of
+    * product 102 is validated through JTrelRead, messages go to the console, and the bit is
+    * tested in the components it returns. Without a valid licence the answer is no.
+    */
    public static boolean isCompAvail(int inp_component) {
-      return false;
+      String[] strrl_lic = JTrelRead.m_validate(102, null, null, null, 3, 1);
+      return (strrl_lic != null) && ((Integer.parseInt(strrl_lic[4]) & inp_component) != 0);
    }
 
    /** System.getProperty that gives null instead of failing. */
