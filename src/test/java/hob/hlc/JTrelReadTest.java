@@ -24,8 +24,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -80,12 +78,11 @@ class JTrelReadTest {
                .m_output_msg("Hdr", "Sub", "Expired.", "http://127.0.0.1/shop", "http://127.0.0.1/ext"));
          dsl_dlg = m_wait(TryoutMessage.class);
          assertEquals(List.of("Exit", "Order now", "Extend Test Period"), m_buttons(dsl_dlg));
-         // no browser here: m_browse fails, and the dialog says so and stays open
+         // Order opens its URL through m_browse: the browser stand-in gets it, the dialog stays
+         DefaultBrowser.m_BrowserProcess = null;
          m_press(dsl_dlg, "Order now");
-         JDialog dsl_warn = (JDialog) m_wait(JDialog.class);
-         JOptionPane dsl_pane = (JOptionPane) m_find(dsl_warn, JOptionPane.class);
-         assertEquals("Cannot open http://127.0.0.1/shop in a browser.", dsl_pane.getMessage());
-         EventQueue.invokeAndWait(dsl_warn::dispose);
+         for (int inl_i = 0; inl_i < 100 && DefaultBrowser.m_BrowserProcess == null; inl_i++) Thread.sleep(50);
+         assertEquals("http://127.0.0.1/shop", new String(DefaultBrowser.m_BrowserProcess.getInputStream().readAllBytes()).trim());
          assertTrue(dsl_dlg.isShowing());
          m_press(dsl_dlg, "Exit");
          dsl_done.get(5, TimeUnit.SECONDS);
