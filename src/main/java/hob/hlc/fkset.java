@@ -110,7 +110,7 @@ public class fkset extends HlSet {
 		}
 		byte[] by_filecontents=null;
 		try {
-			by_filecontents = CHM.getResourceAsByte(getClass(), sz_BaseURL+"/"+sz_FileName);
+			by_filecontents = CHM.getResourceAsByte(getClass(), sz_BaseURL+sz_FileName);
 			// A missing or unreadable file adds a triple with null contents only for user lookups;
 			// otherwise nothing is added.
 			if (by_filecontents==null) {

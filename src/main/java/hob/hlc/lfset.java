@@ -230,7 +230,7 @@ final public class lfset extends HlSet {
 				b_AsAdm = true;
 				b_Connect = true;
 				HashMap ds_map = new HashMap(1);
-				ds_map.put("userPassword", sz_Pwd);
+				ds_map.put("userPassword", HlSet.m_decrypt_password(sz_Pwd, su.user));
 				try {
 					sz_UserID = createnode(sz_Context, sz_UserName, 'u', ds_map);
 				} finally {
@@ -398,7 +398,7 @@ final public class lfset extends HlSet {
 
 		// get files of other users
 		if ((sz_UID != null)
-            && (sItemFolder.indexOf(sz_UID.toLowerCase(Locale.ENGLISH)) == -1)) {
+            && !sItemFolder.equalsIgnoreCase(sz_FS + sz_UID)) {
 
 			PNode TempPNode = null;
 

@@ -135,9 +135,10 @@ public class PNode implements Cloneable {
       return null;
    }
 
-   /** Appends the child under its own name; children with the same name may coexist. */
+   /** Appends the child under its own name; children with the same name may coexist. A node that is
+    *  already a child of this node stays where it is. */
    public void addNode(PNode dsp_child) {
-      if (dsp_child == null) return;
+      if (dsp_child == null || m_nodes.contains(dsp_child)) return;
       dsp_child.m_parent = this;
       m_nodes.add(dsp_child);
    }
