@@ -6,9 +6,11 @@ public class SchConn
 	public int codePage;
 	public boolean useEuro;
 	public int terminal; // 0 VT525 ... 6 xterm, 7 VT100 with UTF-8
-	/** Returns the protocol part of the connection, e.g. an SCVTTELNET. */
+	/** The protocol part of the connection, e.g. an SCVTTELNET. */
+	public Object subConnection;
+
 	public Object getSubConnection()
 	{
-		throw new UnsupportedOperationException("The session values come with the terminal session issue");
+		return subConnection;
 	}
 }

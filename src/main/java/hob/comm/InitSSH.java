@@ -64,7 +64,7 @@ public final class InitSSH
 
     String host = (String)a_ht_ssh.get("host");
       
-    if (userPwd==null)
+    // Filled for each session, so no session starts with another session's user and password.
     {
       userPwd = new String[3];
       userPwd[0] = soul.getUserName();

@@ -423,6 +423,7 @@ public class PrtFile implements i_printer, Runnable
       } 
       catch (IOException eIO2)
       {
+        byPrtData = null;
         MessageDialog.messageBox(AHM.getNearestFrame(frame),"Error Printing","Printer " + szFosPort + " not available.",131073);
         sPrinterPort = null;
         Log.ds_log.m_log(null, 800, "", null,eIO2);

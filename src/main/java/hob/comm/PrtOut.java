@@ -387,8 +387,16 @@ public class PrtOut implements i_printer_listener
         switch (imc_state)
         {
           // States 0 (opened) and 1 (buffer written) both fetch the next buffer. State 2 (closed)
-          // moves to the next job.
+          // moves to the next job. A failed or cancelled open reports the error to the parent,
+          // drops the job's buffers up to its end and then moves to the next job.
           case 0:
+            if (imc_hresult != 0)
+            {
+              printerready(imc_hresult);
+              while (((byPrtBuf = printerready(0)) != null) && (byPrtBuf.length != 0));
+              byPrtBuf = printerready(1);
+              break;
+            }
             byPrtBuf = printerready(0);
             break;
             

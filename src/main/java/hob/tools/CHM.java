@@ -364,8 +364,12 @@ public class CHM {
       throw new UnsupportedOperationException("Showing help pages comes with the browser issue");
    }
 
+   /** Reports an error: logged at SEVERE with the throwable, then shown in a modal error box
+    *  "Error code (detail) - source" with the throwable's text (headless: only logged). */
    public static void showException(int inp_code, Throwable dsp_t, int inp_detail, String strp_source) {
-      throw new UnsupportedOperationException("Error reports come with the printing issue");
+      String strl_msg = "Error " + inp_code + " (" + inp_detail + ") - " + strp_source + ((dsp_t == null) ? "" : "\n" + dsp_t);
+      Log.ds_log.m_log(null, 1000, strl_msg, null, dsp_t);
+      MessageDialog.messageBox(AHM.getNearestFrame(null), strl_msg, 0x20001);
    }
 
    // ---------------------------------------------------------------- sockets, HTTP

@@ -29,7 +29,7 @@ public class DlgPrnFile extends DlgPrnBase {
       dsc_mode.setName("File mode");
       dsc_fields.add(new Label("File mode"));
       dsc_fields.add(dsc_mode);
-      pack();
+      m_finish();
    }
 
    @Override
