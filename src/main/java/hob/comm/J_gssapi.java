@@ -62,6 +62,7 @@ public class J_gssapi
      switch( imc_function)
       {case 0:                   // get ticket
         {byte[] byrl_ticket = new byte [0];
+         byrc_ticket = null;
          try
           {String  str_oid_1 = "1.2.840.113554.1.2.2";
            dsc_krb5_oid1 = new Oid( str_oid_1);
@@ -89,6 +90,7 @@ public class J_gssapi
           {
           byte[] byrl_ticket = dsc_context.initSecContext( byrc_respticket, 
                                                   imc_respticket_pos, imc_respticket_len);
+           boc_is_valid = true;
            if( byrl_ticket == null)
             {System.out.println( "jstgssapi3 run() check_resp() l00100 no ticket returned");
             }
@@ -102,10 +104,10 @@ public class J_gssapi
            System.out.println( "Exception jstgssapi3 l00106 " + eh1);
            eh1.printStackTrace();
           }
-         boc_is_valid = true;
         }
        break;
        case 2:                   // decrypt
+         byrc_decry = null;
          try
           {MessageProp dsl_msgpr1 = new MessageProp( true);
            byrc_decry = dsc_context.unwrap( byrc_encry, imc_encry_pos, 

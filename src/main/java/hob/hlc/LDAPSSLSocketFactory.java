@@ -2,7 +2,7 @@ package hob.hlc;
 
 /**
  *
- * Placeholder factory; getDefault() always returns null.
+ * Socket factory that LDAPSet names to JNDI ("java.naming.ldap.factory.socket").
  *
  */
 
@@ -12,11 +12,12 @@ public abstract class LDAPSSLSocketFactory
 {
 
     /**
-     * Always returns null, so every caller has to cope without a default factory.
+     * Returns the javax.net.SocketFactory JNDI connects through; its sockets come from
+     * SSLSocketFactory.createSocket (local address, tracing, SSL when "ldap_conn_ssl" is set).
      */
-    public static SSLSocketFactory getDefault()
+    public static javax.net.SocketFactory getDefault()
     {
-        return null;
+        return SSLSocketFactory.getDefault();
     }
         
 }

@@ -1861,7 +1861,7 @@ public class LDAPSet extends HlSet implements Runnable
          case 3:  // Replace attribute value
             if( oToBeReplaced==null ) throw new Exception("No value specified, which shall be replaced.");
             Attributes aActual= ctx.getAttributes(composite, new String[]{sNameAttr});
-            if( aActual!=null )
+            if( aActual!=null && aActual.get(sNameAttr)!=null )
             {
 
                Attribute attr = aActual.get(sNameAttr);

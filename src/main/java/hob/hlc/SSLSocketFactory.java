@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
 
@@ -18,9 +19,45 @@ import java.net.UnknownHostException;
 public abstract class SSLSocketFactory 
 {
 
-	public static SSLSocketFactory getDefault ()
+	/**
+	 * Returns the javax.net.SocketFactory that JNDI asks for (LDAPSSLSocketFactory); its sockets come
+	 * from the static createSocket below.
+	 */
+	public static javax.net.SocketFactory getDefault ()
 	{
-		return null;
+		return new javax.net.SocketFactory () {
+			public Socket createSocket (String sHost, int iPort) throws IOException
+			{
+				return m_create (sHost, iPort);
+			}
+			public Socket createSocket (InetAddress dsl_host, int iPort) throws IOException
+			{
+				return m_create (dsl_host.getHostAddress (), iPort);
+			}
+			// The local address is the one of the feature "adap_ldap".
+			public Socket createSocket (String sHost, int iPort, InetAddress dsl_local, int iLocalPort) throws IOException
+			{
+				throw new SocketException ("Local address comes from the feature adap_ldap");
+			}
+			public Socket createSocket (InetAddress dsl_host, int iPort, InetAddress dsl_local, int iLocalPort) throws IOException
+			{
+				throw new SocketException ("Local address comes from the feature adap_ldap");
+			}
+		};
+	}
+
+	private static Socket m_create (String sHost, int iPort) throws IOException
+	{
+		Socket socket;
+		try {
+			socket = createSocket (sHost, iPort);
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException (e.getMessage (), e);
+		}
+		if (socket == null) throw new IOException ("SSL could not be established (" + sHost + ":" + iPort + ")");
+		return socket;
 	}
 
 	public static Socket createSocket (String sHost,int iPort) 
