@@ -7,7 +7,7 @@ package hob.ssl;
  */
 public class HCERWTXT
 {
-	public int SF; // verification state, low byte 1 = OK, 2 = not yet valid
+	public int SF; // verification state, low byte 1 = OK, 2 = not yet valid, 3 = expired
 	public byte[] pID; // issuer
 	public byte[] pSD; // subject
 	public byte[] pSN; // serial number

@@ -20,10 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.net.Socket;
 import java.security.AuthProvider;
 import java.security.KeyManagementException;
@@ -270,7 +267,7 @@ public class Sec_jssl implements I_sec_provider
                      break;
                }
 
-               // The config is rewritten on every call and read back by the SunPKCS11 constructor
+               // The config is rewritten on every call and read back by the SunPKCS11 provider
                // below.
                PrintWriter ds_writer = new PrintWriter(new FileOutputStream(str_config));
                ds_writer.println("name=HOBPKCS11");
@@ -278,16 +275,11 @@ public class Sec_jssl implements I_sec_provider
                ds_writer.flush();
                ds_writer.close();
                {
-                  // Startup reflecion start
                   try
                   {
-                     // The provider class is reached by reflection, so no compile-time reference
-                     // to sun.security.pkcs11 is needed; it is built from the config file just
-                     // written.
-                     Class ds_pkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                     InputStream ds_config = new FileInputStream(str_config);
-                     Constructor ds_pkcs11_c = ds_pkcs11.getConstructor(InputStream.class);
-                     ds_provider = (Provider) ds_pkcs11_c.newInstance(ds_config);
+                     // Since Java 9 SunPKCS11 has no constructor taking the config; the installed
+                     // provider is configured from the file just written, giving a new provider.
+                     ds_provider = Security.getProvider("SunPKCS11").configure(str_config);
                      if (ds_provider != null)
                         Security.addProvider(ds_provider);
                   }
@@ -296,7 +288,6 @@ public class Sec_jssl implements I_sec_provider
                      Log.ds_log.m_log(null, 900, "Sec_jssl - Do not find SunPKCS#11", null, null);
                      throw ds_pkcs11_e;
                   }
-                  // Startup reflecion end...
                }
 
                // Stores comp in HobContext as LAST_FRAME before the token login may prompt.
@@ -568,12 +559,12 @@ public class Sec_jssl implements I_sec_provider
    }
 
   /**
-   * Logs out the keystore's provider and drops ds_keystore only when logout succeeds, then removes
-   * the providers this class registered.
+   * Logs out a token keystore's provider (an AuthProvider; a file keystore has none) and drops
+   * ds_keystore only when logout succeeds, then removes the providers this class registered.
    */
   public void m_logout()
   {
-    if (ds_keystore != null)
+    if (ds_keystore != null && ds_keystore.getProvider() instanceof AuthProvider)
     {
       AuthProvider ds_ap = (AuthProvider) ds_keystore.getProvider();
       try
@@ -726,14 +717,10 @@ public X509TrustManager m_get_trustmanager(char[] achp_keypassword) throws HOBEx
                   ds_writer.flush();
                   ds_writer.close();
                   {
-                     // Startup reflecion start
-                     Class ds_pkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                     InputStream ds_config = new FileInputStream(str_config);
-                     Constructor ds_pkcs11_c = ds_pkcs11.getConstructor(InputStream.class);
-                     ds_provider = (Provider) ds_pkcs11_c.newInstance(ds_config);
+                     // Java 9 and later: the installed SunPKCS11 is configured from the file
+                     ds_provider = Security.getProvider("SunPKCS11").configure(str_config);
                      if (ds_provider != null)
                         Security.addProvider(ds_provider);
-                     // Startup reflecion end...
                   }
 
                   // Final copy so the anonymous handler can use the password.
@@ -767,8 +754,9 @@ public X509TrustManager m_get_trustmanager(char[] achp_keypassword) throws HOBEx
                      throw new HOBException(-1, "Could not create PKCS11 keystore: "+ds_e.getMessage(), ds_e);
                   }
                }
-               finally {
-                  m_logout();
+               catch (Exception ds_e) {
+                  m_logout();   // only on failure: the keystore is kept for the key managers below
+                  throw ds_e;
                }
                if (b_save)
                   m_save_pkcs11_library(str_dll);
@@ -824,25 +812,10 @@ public X509TrustManager m_get_trustmanager(char[] achp_keypassword) throws HOBEx
       catch (IOException e) {
          dsl_to_throw = new HOBException(6053, "SSL initializing: " + e.getMessage(), e);
       }
-      catch (ClassNotFoundException e) {
-         dsl_to_throw = new HOBException(6053, "SSL initializing: " + e.getMessage(), e);
-      }
-      catch (NoSuchMethodException e) {
-         dsl_to_throw = new HOBException(6053, "SSL initializing: " + e.getMessage(), e);
-      }
       catch (SecurityException e) {
          dsl_to_throw = new HOBException(6053, "SSL initializing: " + e.getMessage(), e);
       }
-      catch (InstantiationException e) {
-         dsl_to_throw = new HOBException(6053, "SSL initializing: " + e.getMessage(), e);
-      }
-      catch (IllegalAccessException e) {
-         dsl_to_throw = new HOBException(6053, "SSL initializing: " + e.getMessage(), e);
-      }
       catch (IllegalArgumentException e) {
-         dsl_to_throw = new HOBException(6053, "SSL initializing: " + e.getMessage(), e);
-      }
-      catch (InvocationTargetException e) {
          dsl_to_throw = new HOBException(6053, "SSL initializing: " + e.getMessage(), e);
       }
       catch (NoSuchProviderException e) {

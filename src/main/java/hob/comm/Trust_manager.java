@@ -213,8 +213,8 @@ class Trust_manager implements X509TrustManager {
 					return;
 				}
 				else if (in_trustCert == 2) { // trust permanently
-					for (int i = 0; i < chain.length; i++)
-						keyStore.setCertificateEntry(chain[i].getIssuerDN().toString(), chain[i]);
+					for (int i = 0; i < chain.length; i++) // one alias per certificate: subject and serial number
+						keyStore.setCertificateEntry(chain[i].getSubjectX500Principal().getName() + " " + chain[i].getSerialNumber(), chain[i]);
 					FileOutputStream keyStoreOStream = new FileOutputStream(ds_keystore_paths.get(in_1));
 					keyStore.store(keyStoreOStream, new char[0]);
 					keyStoreOStream.close();

@@ -55,6 +55,7 @@ public class CHM {
 
    private static Startup dsg_startup = new Startup();
    private static PNode dsg_startup_node = new PNode();
+   private static I_sec_provider dsg_sec_provider;   // set up by getSSLsock, dropped by m_logout
 
    // English is put before the root of every bundle chain: a locale without a bundle gets the
    // English one, and keys missing in a language come from English.
@@ -379,8 +380,39 @@ public class CHM {
       return (dsp_socket != null) ? dsp_socket : new Socket(strp_host, inp_port);
    }
 
-   public static Socket getSSLsock(Socket dsp_socket, int inp_port, Frame dsp_parent) {
-      throw new UnsupportedOperationException("SSL sockets come with the SSL issue");
+   /**
+    * Wraps the connected socket dsp_socket (to the peer's port inp_port) in SSL and runs the
+    * handshake; closing the returned socket closes dsp_socket too. The SSL provider is chosen by
+    * the startup option sec_provider when none is set up (0 JSSE, hob.comm.Sec_jssl; 1 the
+    * separate SSL library, hob.comm.sec), set up with m_init(dsp_parent, false) and kept for
+    * every later call until m_logout. dsp_parent (may be null) is the parent of the provider's
+    * dialogs: password or PIN, and questions about server certificates.
+    * @throws IOException on any failure, always with "HSSL-RET" in its message: the provider's
+    *    own "HSSL-RETCODE:n" text, else the cause's message followed by " HSSL-RET-n" with the
+    *    HOBException code n (6052 connection or certificate refused, 6053 set-up failed) or -1.
+    *    A failed set-up is not kept: the next call starts again.
+    */
+   public static Socket getSSLsock(Socket dsp_socket, int inp_port, Frame dsp_parent) throws IOException {
+      try {
+         I_sec_provider dsl_prov;
+         synchronized (CHM.class) {
+            if (dsg_sec_provider == null) {
+               dsl_prov = (I_sec_provider) Class.forName((dsg_startup.sec_provider == 1) ? "hob.comm.sec" : "hob.comm.Sec_jssl")
+                                                .getConstructor().newInstance();
+               dsl_prov.m_init(dsp_parent, false);
+               dsg_sec_provider = dsl_prov;
+            }
+            dsl_prov = dsg_sec_provider;
+         }
+         return dsl_prov.SSLConnect(dsp_socket, inp_port, true, dsp_parent, null, null);
+      }
+      catch (Throwable ds_t) {
+         String strl_msg = String.valueOf(ds_t.getMessage());
+         if (strl_msg.indexOf("HSSL-RET") < 0) {
+            strl_msg += " HSSL-RET-" + ((ds_t instanceof HOBException) ? ((HOBException) ds_t).error_code : -1);
+         }
+         throw new IOException(strl_msg, ds_t);
+      }
    }
 
    public static Socket getHTTPsock(String strp_proxy_host, int inp_proxy_port, String strp_host, int inp_port, int inp_timeout,
@@ -392,8 +424,22 @@ public class CHM {
       throw new UnsupportedOperationException("HTTP files come with the web issue");
    }
 
+   /** Logs the SSL provider of getSSLsock out of its keystore and drops it, so that the next
+    *  getSSLsock sets a new one up. Errors are only logged. */
    public static void m_logout() {
-      throw new UnsupportedOperationException("Keystore logout comes with the SSL issue");
+      I_sec_provider dsl_prov;
+      synchronized (CHM.class) {
+         dsl_prov = dsg_sec_provider;
+         dsg_sec_provider = null;
+      }
+      try {
+         if (dsl_prov != null) {
+            dsl_prov.m_logout();
+         }
+      }
+      catch (Exception ds_e) {
+         Log.ds_log.m_log(null, 900, "SSL logout failed", null, ds_e);
+      }
    }
 
    // ---------------------------------------------------------------- native, reflection, misc

@@ -97,6 +97,7 @@ public class Startup {
    public int user_keystore = 0;
    public int pkcs11_library_type = 0;
    public boolean use_MS_keystore = false;
+   public int sec_provider = 0;               // CHM.getSSLsock: 0 JSSE (hob.comm.Sec_jssl), 1 the separate SSL library (hob.comm.sec)
 
    // metering, multicast search, tracing
    public int metstatus = 0;
