@@ -385,8 +385,9 @@ public class CHM {
     * handshake; closing the returned socket closes dsp_socket too. The SSL provider is chosen by
     * the startup option sec_provider when none is set up (0 JSSE, hob.comm.Sec_jssl; 1 the
     * separate SSL library, hob.comm.sec), set up with m_init(dsp_parent, false) and kept for
-    * every later call until m_logout. dsp_parent (may be null) is the parent of the provider's
-    * dialogs: password or PIN, and questions about server certificates.
+    * every later call until m_logout (Sec_jssl calls it itself when a connection fails).
+    * dsp_parent (may be null) is the parent of the provider's dialogs: password or PIN, and
+    * questions about server certificates.
     * @throws IOException on any failure, always with "HSSL-RET" in its message: the provider's
     *    own "HSSL-RETCODE:n" text, else the cause's message followed by " HSSL-RET-n" with the
     *    HOBException code n (6052 connection or certificate refused, 6053 set-up failed) or -1.
