@@ -35,9 +35,9 @@ public class ComputeNTLM {
 //calculate the LM-Password Hash			
 		
 			byte[] keydata_array = new byte[14];
-			// Characters outside ISO-8859-1 become '?'. Only the first 14 are used, and the rest
-			// of the 14-byte key stays 0.
-			byte[] bytes = Passwd.getBytes("8859_1");
+			// LM takes the password upper-cased. Characters outside ISO-8859-1 become '?'. Only the
+			// first 14 are used, and the rest of the 14-byte key stays 0.
+			byte[] bytes = Passwd.toUpperCase(java.util.Locale.ROOT).getBytes("8859_1");
 			int len = Passwd.length();
 			if (len > 14) {
 				len = 14;

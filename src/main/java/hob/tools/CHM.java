@@ -12,9 +12,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -431,9 +436,68 @@ public class CHM {
       }
    }
 
+   /**
+    * Opens a tunnel to strp_host:inp_port through the HTTP proxy strp_proxy_host:inp_proxy_port
+    * (HTTP CONNECT). The proxy "*" is the system's proxy settings for that target (ProxySelector;
+    * no proxy there connects directly). When the proxy asks for authentication (407), the request
+    * is sent again on a new connection with strp_user_pw ("user:password") as Basic credentials.
+    * inp_timeout (ms, 0 = none) bounds the connect and the wait for the proxy's answer.
+    * dsp_parent is not used. The socket is handed to m_get_socket for tracing.
+    * @throws HOBException 6005 when the proxy refuses the credentials, or there are none
+    * @throws IOException when the proxy cannot be reached or refuses the tunnel
+    */
    public static Socket getHTTPsock(String strp_proxy_host, int inp_proxy_port, String strp_host, int inp_port, int inp_timeout,
                                     String strp_user_pw, Frame dsp_parent) throws IOException, HOBException {
-      throw new UnsupportedOperationException("HTTP proxy sockets come with the gateway issue");
+      String strl_target = strp_host + ":" + inp_port, strl_auth = "";
+      InetSocketAddress dsl_proxy = null;
+      if (!strp_proxy_host.equals("*")) {
+         dsl_proxy = new InetSocketAddress(strp_proxy_host, inp_proxy_port);
+      }
+      else {
+         for (Proxy dsl_p : ProxySelector.getDefault().select(URI.create("https://" + strl_target))) {
+            if (dsl_p.type() == Proxy.Type.HTTP && dsl_proxy == null) {
+               InetSocketAddress dsl_a = (InetSocketAddress) dsl_p.address();   // unresolved
+               dsl_proxy = new InetSocketAddress(dsl_a.getHostString(), dsl_a.getPort());
+            }
+         }
+      }
+      while (true) {
+         Socket dsl_sock = new Socket();
+         try {
+            dsl_sock.connect((dsl_proxy != null) ? dsl_proxy : new InetSocketAddress(strp_host, inp_port), inp_timeout);
+            if (dsl_proxy == null) return m_get_socket(dsl_sock, null, inp_port);
+            dsl_sock.setSoTimeout(inp_timeout);
+            dsl_sock.getOutputStream().write(("CONNECT " + strl_target + " HTTP/1.1\r\nHost: " + strl_target + "\r\n" + strl_auth + "\r\n")
+                  .getBytes(StandardCharsets.ISO_8859_1));
+            // the answer's head is read byte by byte: what follows it belongs to the tunnel
+            StringBuilder dsl_head = new StringBuilder();
+            InputStream dsl_in = dsl_sock.getInputStream();
+            while (dsl_head.indexOf("\r\n\r\n") < 0) {
+               int inl_c = dsl_in.read();
+               if (inl_c < 0) throw new IOException("HTTP proxy closed the connection: " + dsl_head);
+               dsl_head.append((char) inl_c);
+            }
+            String strl_status = dsl_head.substring(0, dsl_head.indexOf("\r\n"));
+            String[] strrl_words = strl_status.split(" ");
+            int inl_code = (strrl_words.length > 1) ? Integer.parseInt(strrl_words[1]) : 0;
+            if (inl_code / 100 == 2) {
+               dsl_sock.setSoTimeout(0);
+               return m_get_socket(dsl_sock, null, inp_port);
+            }
+            dsl_sock.close();
+            if (inl_code == 407 && strl_auth.length() == 0 && strp_user_pw != null && strp_user_pw.indexOf(':') > 0) {
+               strl_auth = "Proxy-Authorization: Basic "
+                     + Base64.getEncoder().encodeToString(strp_user_pw.getBytes(StandardCharsets.UTF_8)) + "\r\n";
+               continue;
+            }
+            if (inl_code == 407 || inl_code == 401) throw new HOBException(6005, "HTTP proxy authentication failed: " + strl_status);
+            throw new IOException("HTTP proxy refused the tunnel to " + strl_target + ": " + strl_status);
+         }
+         catch (IOException | RuntimeException ds_e) {
+            dsl_sock.close();
+            throw ds_e;
+         }
+      }
    }
 
    public static byte[] getHTTPFile(String strp_url, String strp_user, String strp_password) {
@@ -489,8 +553,10 @@ public class CHM {
       return -1;
    }
 
-   public static Object dynamicNewInstance(String strp_class, Class[] dsrp_types, Object[] dsrp_args) {
-      throw new UnsupportedOperationException("Dynamic instances come with the gateway issue");
+   /** Creates an object of the class strp_class through its public constructor of the parameter
+    *  types dsrp_types with the arguments dsrp_args. */
+   public static Object dynamicNewInstance(String strp_class, Class[] dsrp_types, Object[] dsrp_args) throws Exception {
+      return Class.forName(strp_class).getConstructor(dsrp_types).newInstance(dsrp_args);
    }
 
    /**
