@@ -140,9 +140,9 @@ public final class Webset extends HlSet {
 					Log.ds_log.m_log( dsg_hlset_logger,  800,"WEBSet Error: Path for splitting under Windows not found.",null,null);
 					sUserPath=CHM.m_OurHome;
 				}
-				if( !sUserPath.endsWith (sz_FS)) sUserPath=sUserPath+sz_FS;
-				sUserPath=sUserPath+"hob"+sz_FS+"ea"+sz_FS+"1.0";
 			}
+			if( !sUserPath.endsWith (sz_FS)) sUserPath=sUserPath+sz_FS;
+			sUserPath=sUserPath+"hob"+sz_FS+"ea"+sz_FS+"1.0";
 
 			try
 			{

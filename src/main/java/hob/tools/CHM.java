@@ -398,8 +398,31 @@ public class CHM {
       throw new UnsupportedOperationException("HTTP proxy sockets come with the gateway issue");
    }
 
+   /** GETs strp_url, with Basic authentication when user and password are given. Returns the
+    *  body, or null (logged) when the file cannot be had or the answer is not 2xx. */
    public static byte[] getHTTPFile(String strp_url, String strp_user, String strp_password) {
-      throw new UnsupportedOperationException("HTTP files come with the web issue");
+      try {
+         java.net.URLConnection dsl_conn = new URL(strp_url).openConnection();
+         dsl_conn.setUseCaches(false);
+         if (strp_user != null && strp_password != null) {
+            dsl_conn.setRequestProperty("Authorization", "Basic "
+                  + Base64.getEncoder().encodeToString((strp_user + ":" + strp_password).getBytes()));
+         }
+         if (dsl_conn instanceof java.net.HttpURLConnection) {
+            int inl_code = ((java.net.HttpURLConnection) dsl_conn).getResponseCode();
+            if (inl_code / 100 != 2) {
+               Log.ds_log.m_log(null, 800, "HTTP " + inl_code + " for " + strp_url, null, null);
+               return null;
+            }
+         }
+         try (InputStream dsl_in = dsl_conn.getInputStream()) {
+            return dsl_in.readAllBytes();
+         }
+      }
+      catch (IOException ds_e) {
+         Log.ds_log.m_log(null, 800, "Cannot get " + strp_url, null, ds_e);
+         return null;
+      }
    }
 
    public static void m_logout() {
