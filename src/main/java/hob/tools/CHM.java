@@ -1,6 +1,7 @@
 package hob.tools;
 
 import hob.tools.logging.Log;
+import hob.tools.tracer.trace_writer;
 
 import java.awt.Frame;
 import java.awt.Image;
@@ -371,12 +372,14 @@ public class CHM {
    // ---------------------------------------------------------------- sockets, HTTP
 
    /** (null, host, port) opens a TCP connection; (socket, null, port) returns the socket for
-    *  use. Both would wrap the socket for TCP tracing when the feature "tcptrace_on" is set. */
+    *  use. While the feature "tcptrace_on" is set, either is wrapped for TCP tracing as the
+    *  feature "tcptrace" asks (see trace_writer.m_trace_socket). */
    public static Socket m_get_socket(Socket dsp_socket, String strp_host, int inp_port) throws IOException {
-      if (HobContext.getFeature("tcptrace_on") != null) {
-         throw new UnsupportedOperationException("TCP tracing comes with the application-server issue");
+      Socket dsl_socket = (dsp_socket != null) ? dsp_socket : new Socket(strp_host, inp_port);
+      if (HobContext.getFeature("tcptrace_on") == null) {
+         return dsl_socket;
       }
-      return (dsp_socket != null) ? dsp_socket : new Socket(strp_host, inp_port);
+      return trace_writer.m_trace_socket(dsl_socket, String.valueOf(HobContext.getFeature("tcptrace", "*")));
    }
 
    public static Socket getSSLsock(Socket dsp_socket, int inp_port, Frame dsp_parent) {
