@@ -57,6 +57,7 @@ public class CHM {
 
    private static Startup dsg_startup = new Startup();
    private static PNode dsg_startup_node = new PNode();
+   private static I_sec_provider dsg_sec_provider;   // set up by getSSLsock, dropped by m_logout
 
    // English is put before the root of every bundle chain: a locale without a bundle gets the
    // English one, and keys missing in a language come from English.
@@ -376,8 +377,12 @@ public class CHM {
       }
    }
 
+   /** Reports an error: logged at SEVERE with the throwable, then shown in a modal error box
+    *  "Error code (detail) - source" with the throwable's text (headless: only logged). */
    public static void showException(int inp_code, Throwable dsp_t, int inp_detail, String strp_source) {
-      throw new UnsupportedOperationException("Error reports come with the printing issue");
+      String strl_msg = "Error " + inp_code + " (" + inp_detail + ") - " + strp_source + ((dsp_t == null) ? "" : "\n" + dsp_t);
+      Log.ds_log.m_log(null, 1000, strl_msg, null, dsp_t);
+      MessageDialog.messageBox(AHM.getNearestFrame(null), strl_msg, 0x20001);
    }
 
    // ---------------------------------------------------------------- sockets, HTTP
@@ -393,8 +398,40 @@ public class CHM {
       return trace_writer.m_trace_socket(dsl_socket, String.valueOf(HobContext.getFeature("tcptrace", "*")));
    }
 
-   public static Socket getSSLsock(Socket dsp_socket, int inp_port, Frame dsp_parent) {
-      throw new UnsupportedOperationException("SSL sockets come with the SSL issue");
+   /**
+    * Wraps the connected socket dsp_socket (to the peer's port inp_port) in SSL and runs the
+    * handshake; closing the returned socket closes dsp_socket too. The SSL provider is chosen by
+    * the startup option sec_provider when none is set up (0 JSSE, hob.comm.Sec_jssl; 1 the
+    * separate SSL library, hob.comm.sec), set up with m_init(dsp_parent, false) and kept for
+    * every later call until m_logout (Sec_jssl calls it itself when a connection fails).
+    * dsp_parent (may be null) is the parent of the provider's dialogs: password or PIN, and
+    * questions about server certificates.
+    * @throws IOException on any failure, always with "HSSL-RET" in its message: the provider's
+    *    own "HSSL-RETCODE:n" text, else the cause's message followed by " HSSL-RET-n" with the
+    *    HOBException code n (6052 connection or certificate refused, 6053 set-up failed) or -1.
+    *    A failed set-up is not kept: the next call starts again.
+    */
+   public static Socket getSSLsock(Socket dsp_socket, int inp_port, Frame dsp_parent) throws IOException {
+      try {
+         I_sec_provider dsl_prov;
+         synchronized (CHM.class) {
+            if (dsg_sec_provider == null) {
+               dsl_prov = (I_sec_provider) Class.forName((dsg_startup.sec_provider == 1) ? "hob.comm.sec" : "hob.comm.Sec_jssl")
+                                                .getConstructor().newInstance();
+               dsl_prov.m_init(dsp_parent, false);
+               dsg_sec_provider = dsl_prov;
+            }
+            dsl_prov = dsg_sec_provider;
+         }
+         return dsl_prov.SSLConnect(dsp_socket, inp_port, true, dsp_parent, null, null);
+      }
+      catch (Throwable ds_t) {
+         String strl_msg = String.valueOf(ds_t.getMessage());
+         if (strl_msg.indexOf("HSSL-RET") < 0) {
+            strl_msg += " HSSL-RET-" + ((ds_t instanceof HOBException) ? ((HOBException) ds_t).error_code : -1);
+         }
+         throw new IOException(strl_msg, ds_t);
+      }
    }
 
    public static Socket getHTTPsock(String strp_proxy_host, int inp_proxy_port, String strp_host, int inp_port, int inp_timeout,
@@ -406,8 +443,22 @@ public class CHM {
       throw new UnsupportedOperationException("HTTP files come with the web issue");
    }
 
+   /** Logs the SSL provider of getSSLsock out of its keystore and drops it, so that the next
+    *  getSSLsock sets a new one up. Errors are only logged. */
    public static void m_logout() {
-      throw new UnsupportedOperationException("Keystore logout comes with the SSL issue");
+      I_sec_provider dsl_prov;
+      synchronized (CHM.class) {
+         dsl_prov = dsg_sec_provider;
+         dsg_sec_provider = null;
+      }
+      try {
+         if (dsl_prov != null) {
+            dsl_prov.m_logout();
+         }
+      }
+      catch (Exception ds_e) {
+         Log.ds_log.m_log(null, 900, "SSL logout failed", null, ds_e);
+      }
    }
 
    // ---------------------------------------------------------------- native, reflection, misc
