@@ -61,14 +61,15 @@ public class SetServer extends Thread {
       return ds_listen.getLocalPort();
    }
 
-   /** Stops listening and closes every connection. */
-   public void m_close() throws IOException {
+   /** Stops listening and closes every connection; returns when the port is free again. */
+   public void m_close() throws Exception {
       ds_listen.close();
       synchronized (ds_clients) {
          for (Socket dsl_s : ds_clients) {
             dsl_s.close();
          }
       }
+      join(5000);   // the listening socket is released when accept() has returned
    }
 
    public void run() {
