@@ -17,8 +17,8 @@ public class AHM {
 
    /**
     * Returns the frame containing comp. When comp is null or in no frame, the frame of the
-    * "applet" feature is used (applet mode), else a shared invisible frame. Headless there is no
-    * frame and null is returned.
+    * "applet" feature is used (applet mode), else the newest showing frame, else a shared
+    * invisible frame. Headless there is no frame and null is returned.
     */
    public static Frame getNearestFrame(Component comp) {
       Window dsl_win = m_find(comp, true);
@@ -55,13 +55,17 @@ public class AHM {
       return null;
    }
 
-   // The applet's frame, else the shared invisible frame (null when headless).
+   // The frame of the applet, else the newest showing frame (the host of an applet whose init
+   // has not yet registered it), else the shared invisible frame (null when headless).
    private static synchronized Frame m_fallback() {
       Object dsl_applet = HobContext.getFeature("applet");
-      if (dsl_applet instanceof Component) {
-         Window dsl_win = m_find((Component) dsl_applet, true);
-         if (dsl_win != null)
-            return (Frame) dsl_win;
+      Window dsl_win = (dsl_applet instanceof Component) ? m_find((Component) dsl_applet, true) : null;
+      if (dsl_win != null && dsl_win.isShowing())
+         return (Frame) dsl_win;
+      Frame[] dsrl_frames = Frame.getFrames();
+      for (int iml_i = dsrl_frames.length - 1; iml_i >= 0; iml_i--) {
+         if (dsrl_frames[iml_i].isShowing())
+            return dsrl_frames[iml_i];
       }
       if (dsg_shared_frame == null && !GraphicsEnvironment.isHeadless())
          dsg_shared_frame = new Frame();

@@ -234,14 +234,22 @@ public class ChangePwd extends Applet implements ActionListener, KeyListener, Wi
     public static void main( Object ds_obj, String[] Args )
     
     {
-        // create frame
-        Frame frm = new ChngPwdFrm( new ChangePwd( true, ds_obj ), 406, 266 );
+        // create frame; the frame calls init, which reads Args, so they are handed over first
+        ChangePwd dsl_applet = new ChangePwd( true, ds_obj );
+        dsl_applet.Args = Args;
+        Frame frm = new ChngPwdFrm( dsl_applet, 406, 266 );
         // center the frame on the screen
         HelperAWT.centerCompToScreen( frm );
         // show the frame
         frm.setVisible( true );
         // keep the frame on top
         C_jvmsupport.get_tools().m_set_always_on_top( frm, true );
+    }
+
+    /** Starts the application from the command line, see main( Object, String[] ). */
+    public static void main( String[] Args )
+    {
+        main( null, Args );
     }
 
     
