@@ -76,7 +76,7 @@ class CipsetTest {
    @Test
    void logonToBackupAndReconnect() throws Exception {
       Startup dsl_su = m_su("alice", PortalDb.USER_PW, "users,firm");
-      dsl_su.hostip1 = "host1.invalid";
+      dsl_su.hostip1 = "127.0.0.2";               // loopback, but the server listens on 127.0.0.1 only
       dsl_su.hostip2 = "127.0.0.1";
       cipset dsl_set = new cipset();
       PNode dsl_pn = dsl_set.connect(dsl_su);
