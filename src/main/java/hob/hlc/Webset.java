@@ -213,7 +213,6 @@ public final class Webset extends HlSet {
 				throw new Exception ( sz_Temp );
 			IndexPNode=new PNode(pbyCrypt[0]);
 			sz_Context=su.context.trim();
-			sz_Context="users,firm";
 			PNode TempPNode = (PNode)IndexPNode.clone();
 			sz_Tr=getContext( sz_Context );
 			sz_Context=sz_Context.toLowerCase(Locale.ENGLISH);

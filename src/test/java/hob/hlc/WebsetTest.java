@@ -36,7 +36,11 @@ class WebsetTest {
 
    // Autologon startup of ctype 2 for alice with the given password.
    private PNode m_startup(String strp_pw, boolean bop_auth, int inp_writeto, int inp_failsave) throws Exception {
-      PNode dsl_node = PortalDb.m_startup("", "alice", strp_pw, "users,firm", 2);
+      return m_startup("alice", strp_pw, "users,firm", bop_auth, inp_writeto, inp_failsave);
+   }
+
+   private PNode m_startup(String strp_user, String strp_pw, String strp_context, boolean bop_auth, int inp_writeto, int inp_failsave) throws Exception {
+      PNode dsl_node = PortalDb.m_startup("", strp_user, strp_pw, strp_context, 2);
       dsl_node.writeString("weburl", "http://127.0.0.1:" + ds_web.m_get_port() + "/portal.db", "");
       dsl_node.writeBool("web_do_auth", bop_auth, false);
       dsl_node.writeInt("writeto", inp_writeto, 0);
@@ -71,6 +75,9 @@ class WebsetTest {
       assertEquals("uu1013", new PNode(dsl_set.hlGeneric(dsl_cmd, null)).getNode("users").readString("alice", null));
       dsl_cmd.writeInt("cmd", 91, -1);
       assertEquals("alice,users,firm", new PNode(dsl_set.hlGeneric(dsl_cmd, null)).readString("dn", null));
+      // the context given at logon is used: the admin of firm logs on and reads the tree's file
+      dsrl_v = PortalDb.m_logon(m_startup("admin", PortalDb.ADMIN_PW, "firm", true, 0, 0)).getfiles(null, new String[] {"hello.txt"}, new int[] {1});
+      assertEquals("o1010=Hello, firm;", m_texts(dsrl_v[0]));
       // without web_do_auth the password is not checked; with it a wrong one is refused
       assertNotNull(PortalDb.m_logon(m_startup("wrong", false, 0, 0)));
       Exception dsl_e = assertThrows(Exception.class, () -> PortalDb.m_logon(m_startup("wrong", true, 0, 0)));
