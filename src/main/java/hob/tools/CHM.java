@@ -2,6 +2,7 @@ package hob.tools;
 
 import hob.hlc.JTrelRead;
 import hob.tools.logging.Log;
+import hob.tools.tracer.trace_writer;
 
 import java.awt.Frame;
 import java.awt.Image;
@@ -392,12 +393,14 @@ public class CHM {
    // ---------------------------------------------------------------- sockets, HTTP
 
    /** (null, host, port) opens a TCP connection; (socket, null, port) returns the socket for
-    *  use. Both would wrap the socket for TCP tracing when the feature "tcptrace_on" is set. */
+    *  use. While the feature "tcptrace_on" is set, either is wrapped for TCP tracing as the
+    *  feature "tcptrace" asks (see trace_writer.m_trace_socket). */
    public static Socket m_get_socket(Socket dsp_socket, String strp_host, int inp_port) throws IOException {
-      if (HobContext.getFeature("tcptrace_on") != null) {
-         throw new UnsupportedOperationException("TCP tracing comes with the application-server issue");
+      Socket dsl_socket = (dsp_socket != null) ? dsp_socket : new Socket(strp_host, inp_port);
+      if (HobContext.getFeature("tcptrace_on") == null) {
+         return dsl_socket;
       }
-      return (dsp_socket != null) ? dsp_socket : new Socket(strp_host, inp_port);
+      return trace_writer.m_trace_socket(dsl_socket, String.valueOf(HobContext.getFeature("tcptrace", "*")));
    }
 
    /**
@@ -500,8 +503,31 @@ public class CHM {
       }
    }
 
+   /** GETs strp_url, with Basic authentication when user and password are given. Returns the
+    *  body, or null (logged) when the file cannot be had or the answer is not 2xx. */
    public static byte[] getHTTPFile(String strp_url, String strp_user, String strp_password) {
-      throw new UnsupportedOperationException("HTTP files come with the web issue");
+      try {
+         java.net.URLConnection dsl_conn = new URL(strp_url).openConnection();
+         dsl_conn.setUseCaches(false);
+         if (strp_user != null && strp_password != null) {
+            dsl_conn.setRequestProperty("Authorization", "Basic "
+                  + Base64.getEncoder().encodeToString((strp_user + ":" + strp_password).getBytes()));
+         }
+         if (dsl_conn instanceof java.net.HttpURLConnection) {
+            int inl_code = ((java.net.HttpURLConnection) dsl_conn).getResponseCode();
+            if (inl_code / 100 != 2) {
+               Log.ds_log.m_log(null, 800, "HTTP " + inl_code + " for " + strp_url, null, null);
+               return null;
+            }
+         }
+         try (InputStream dsl_in = dsl_conn.getInputStream()) {
+            return dsl_in.readAllBytes();
+         }
+      }
+      catch (IOException ds_e) {
+         Log.ds_log.m_log(null, 800, "Cannot get " + strp_url, null, ds_e);
+         return null;
+      }
    }
 
    /** Logs the SSL provider of getSSLsock out of its keystore and drops it, so that the next
