@@ -53,13 +53,16 @@ public class Gateway implements Closeable {
    private final ServerSocket dsc_server;
    private final Map<String, String> dsc_users = new HashMap<>(), dsc_services = new HashMap<>();
    private final Set<Socket> dsc_open = ConcurrentHashMap.newKeySet();
+   private final Thread dsc_accept;
 
    public static void main(String[] strrp_args) throws Exception {
       if (strrp_args.length < 5) {
          System.err.println("usage: Gateway port key.p12 key-password user:password[,...] service=host:port|socks|kerberos...");
          System.exit(2);
       }
-      System.out.println("gateway listening on 127.0.0.1:" + m_start(strrp_args).m_port());
+      Gateway dsl_gw = m_start(strrp_args);
+      System.out.println("gateway listening on 127.0.0.1:" + dsl_gw.m_port());
+      dsl_gw.dsc_accept.join();
    }
 
    /** Starts a gateway with the arguments of main; it serves on its own threads until closed. */
@@ -84,7 +87,7 @@ public class Gateway implements Closeable {
       SSLContext dsl_ctx = SSLContext.getInstance("TLS");
       dsl_ctx.init(dsl_kmf.getKeyManagers(), null, null);
       dsc_server = dsl_ctx.getServerSocketFactory().createServerSocket(Integer.parseInt(strrp_args[0]), 50, InetAddress.getLoopbackAddress());
-      m_thread(() -> {
+      dsc_accept = m_thread(() -> {
          while (!dsc_server.isClosed()) {
             try {
                Socket dsl_s = dsc_server.accept();
@@ -107,10 +110,11 @@ public class Gateway implements Closeable {
       for (Socket dsl_s : dsc_open) dsl_s.close();
    }
 
-   private static void m_thread(Runnable dsp_r) {
+   private static Thread m_thread(Runnable dsp_r) {
       Thread dsl_t = new Thread(dsp_r, "gateway");
       dsl_t.setDaemon(true);
       dsl_t.start();
+      return dsl_t;
    }
 
    private static Oid m_oid(String strp_oid) {

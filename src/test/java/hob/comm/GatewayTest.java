@@ -2,8 +2,11 @@ package hob.comm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hob.appsrv.SetServer;
 import hob.gateway.Gateway;
 import hob.hlc.HlSet;
+import hob.hlc.PortalDb;
+import hob.hlc.cipset;
 import hob.tools.CHM;
 import hob.tools.HOBException;
 import hob.tools.Startup;
@@ -77,14 +80,14 @@ class GatewayTest extends TlsBase {
       }
    }
 
-   /** The gateway with key a (trusted by the user), the user anna (password annapw) and the services. */
-   Gateway m_gateway(String... strrp_services) throws Exception {
+   /** The gateway with key a (trusted by the user), the users ("user:password,...") and the services. */
+   Gateway m_gateway(String strp_users, String... strrp_services) throws Exception {
       Path dsl_key = dsc_home.resolve("gw.p12");
       try (OutputStream dsl_out = Files.newOutputStream(dsl_key)) {
          m_key_store("a", "PKCS12", PW).store(dsl_out, PW.toCharArray());
       }
       m_trust_store(dsc_home.resolve("trusted.certs"), "JKS", "", "a");
-      String[] strrl_args = {"0", dsl_key.toString(), PW, "anna:annapw"};
+      String[] strrl_args = {"0", dsl_key.toString(), PW, strp_users};
       strrl_args = java.util.stream.Stream.concat(java.util.Arrays.stream(strrl_args), java.util.Arrays.stream(strrp_services)).toArray(String[]::new);
       return Gateway.m_start(strrl_args);
    }
@@ -158,7 +161,7 @@ class GatewayTest extends TlsBase {
 
    @Test
    void socksThroughGatewayAndRefusals() throws Throwable {
-      try (Gateway dsl_gw = m_gateway("SOCKS=socks"); ServerSocket dsl_echo = m_echo()) {
+      try (Gateway dsl_gw = m_gateway("anna:annapw", "SOCKS=socks"); ServerSocket dsl_echo = m_echo()) {
          Vector<Object> dsl_list = m_list("127.0.0.1", dsl_gw.m_port());
          m_echoes(HlSet.getSocket("127.0.0.1", dsl_echo.getLocalPort(), m_startup("anna", "annapw"), "SOCKS", false, dsl_list));
          int iml_closed = m_free_port();
@@ -170,16 +173,28 @@ class GatewayTest extends TlsBase {
    }
 
    @Test
-   void relayThroughGatewayList() throws Throwable {
-      try (ServerSocket dsl_echo = m_echo(); Gateway dsl_gw = m_gateway("HOBEA=127.0.0.1:" + dsl_echo.getLocalPort())) {
+   void cipsetLogsOnThroughGatewayList() throws Throwable {
+      PortalDb.m_make(dsc_home);
+      SetServer dsl_srv = new SetServer(0, dsc_home.toString());
+      dsl_srv.start();
+      try (Gateway dsl_gw = m_gateway("alice:" + PortalDb.USER_PW, "HOBEA=127.0.0.1:" + dsl_srv.m_get_port())) {
          int iml_dead = m_free_port();
          CHM.vRD_VPN = m_list("127.0.0.1", iml_dead, "127.0.0.1", dsl_gw.m_port(), "127.0.0.1", iml_dead);
-         Startup dsl_su = m_startup("anna", "annapw");
-         for (int iml_i = 0; iml_i < 3; iml_i++) m_echoes(HlSet.getSocket("127.0.0.1", 13271, dsl_su, null));
+         Startup dsl_su = m_startup("alice", PortalDb.USER_PW);
+         dsl_su.ctype = 1;
+         dsl_su.hostip1 = "127.0.0.1";
+         dsl_su.context = "users,firm";
+         for (int iml_i = 0; iml_i < 3; iml_i++) {            // the list in random order, the dead ones skipped
+            cipset dsl_set = new cipset();
+            assertEquals("u1013", dsl_set.connect(dsl_su).readString("id", ""));
+            assertEquals("Hello, alice", new String((byte[]) dsl_set.getfiles(null, new String[] {"hello.txt"}, new int[] {0})[0].get(2)));
+            dsl_set.disconnect();
+         }
          CHM.vRD_VPN = m_list("127.0.0.1", iml_dead);
          assertEquals(6010, m_code(() -> HlSet.getSocket("127.0.0.1", 13271, dsl_su, null)));
       } finally {
          CHM.vRD_VPN = null;
+         dsl_srv.m_close();
       }
    }
 
@@ -199,7 +214,7 @@ class GatewayTest extends TlsBase {
       dsl_cached.setAccessible(true);
       dsl_cached.set(null, null);                          // a handler of another test's KDC
       int iml_os = CHM.osType;
-      try (Gateway dsl_gw = m_gateway("HOB-KRB5TS1=kerberos")) {
+      try (Gateway dsl_gw = m_gateway("anna:annapw", "HOB-KRB5TS1=kerberos")) {
          dsl_kdc.createPrincipal("anna@" + strl_realm, "annapw");
          File dsl_keytab = dsp_dir.resolve("ldap.keytab").toFile();
          dsl_kdc.createAndExportPrincipals(dsl_keytab, strl_service + "@" + strl_realm);
