@@ -21,6 +21,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.PrivilegedExceptionAction;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -87,9 +88,9 @@ class GatewayTest extends TlsBase {
          m_key_store("a", "PKCS12", PW).store(dsl_out, PW.toCharArray());
       }
       m_trust_store(dsc_home.resolve("trusted.certs"), "JKS", "", "a");
-      String[] strrl_args = {"0", dsl_key.toString(), PW, strp_users};
-      strrl_args = java.util.stream.Stream.concat(java.util.Arrays.stream(strrl_args), java.util.Arrays.stream(strrp_services)).toArray(String[]::new);
-      return Gateway.m_start(strrl_args);
+      List<String> dsl_args = new ArrayList<>(List.of("0", dsl_key.toString(), PW, strp_users));
+      dsl_args.addAll(List.of(strrp_services));
+      return Gateway.m_start(dsl_args.toArray(new String[0]));
    }
 
    static Startup m_startup(String strp_user, String strp_pw) throws Exception {
@@ -137,7 +138,9 @@ class GatewayTest extends TlsBase {
          dsl_su.http_proxy_state = 2;
          dsl_su.http_proxy_ip = "127.0.0.1";
          dsl_su.http_proxy_port = iml_open;
-         assertEquals(42, HlSet.getSocket("127.0.0.1", dsl_tls.m_port(), dsl_su, null, true, null).getInputStream().read());
+         try (Socket dsl_s = HlSet.getSocket("127.0.0.1", dsl_tls.m_port(), dsl_su, null, true, null)) {
+            assertEquals(42, dsl_s.getInputStream().read());
+         }
          // the proxy asking for credentials gets the user's
          dsl_su.http_proxy_port = iml_auth;
          m_echoes(HlSet.getSocket("127.0.0.1", iml_port, dsl_su, null, false, null));
