@@ -1,6 +1,8 @@
 package hob.tools;
 
+import hob.hlc.JTrelRead;
 import hob.tools.logging.Log;
+import hob.tools.tracer.trace_writer;
 
 import java.awt.Frame;
 import java.awt.Image;
@@ -11,9 +13,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -55,6 +62,7 @@ public class CHM {
 
    private static Startup dsg_startup = new Startup();
    private static PNode dsg_startup_node = new PNode();
+   private static I_sec_provider dsg_sec_provider;   // set up by getSSLsock, dropped by m_logout
 
    // English is put before the root of every bundle chain: a locale without a bundle gets the
    // English one, and keys missing in a language come from English.
@@ -360,40 +368,184 @@ public class CHM {
       showDoc(dsp_res, strp_doc, null, null);
    }
 
+   /** Opens the help page strp_doc below the bundle's HELPBASE in m_InstallDir in the system's
+    *  browser; strp_param (ErrorComm.html: the error code) becomes the URL's query. The browser
+    *  opens its own window, so strp_target is not used. Failures are logged. */
    public static void showDoc(ResourceBundle dsp_res, String strp_doc, String strp_target, String strp_param) {
-      throw new UnsupportedOperationException("Showing help pages comes with the browser issue");
+      try {
+         File dsl_page = new File(m_InstallDir + dsp_res.getString("HELPBASE") + strp_doc);
+         String strl_url = dsl_page.toPath().toUri().toString();
+         hob.hlc.DefaultBrowser.openURL(strp_param == null ? strl_url : strl_url + "?" + strp_param);
+      }
+      catch (Exception ds_e) {
+         Log.ds_log.m_log(null, 900, "Cannot show help page " + strp_doc, null, ds_e);
+      }
    }
 
+   /** Reports an error: logged at SEVERE with the throwable, then shown in a modal error box
+    *  "Error code (detail) - source" with the throwable's text (headless: only logged). */
    public static void showException(int inp_code, Throwable dsp_t, int inp_detail, String strp_source) {
-      throw new UnsupportedOperationException("Error reports come with the printing issue");
+      String strl_msg = "Error " + inp_code + " (" + inp_detail + ") - " + strp_source + ((dsp_t == null) ? "" : "\n" + dsp_t);
+      Log.ds_log.m_log(null, 1000, strl_msg, null, dsp_t);
+      MessageDialog.messageBox(AHM.getNearestFrame(null), strl_msg, 0x20001);
    }
 
    // ---------------------------------------------------------------- sockets, HTTP
 
    /** (null, host, port) opens a TCP connection; (socket, null, port) returns the socket for
-    *  use. Both would wrap the socket for TCP tracing when the feature "tcptrace_on" is set. */
+    *  use. While the feature "tcptrace_on" is set, either is wrapped for TCP tracing as the
+    *  feature "tcptrace" asks (see trace_writer.m_trace_socket). */
    public static Socket m_get_socket(Socket dsp_socket, String strp_host, int inp_port) throws IOException {
-      if (HobContext.getFeature("tcptrace_on") != null) {
-         throw new UnsupportedOperationException("TCP tracing comes with the application-server issue");
+      Socket dsl_socket = (dsp_socket != null) ? dsp_socket : new Socket(strp_host, inp_port);
+      if (HobContext.getFeature("tcptrace_on") == null) {
+         return dsl_socket;
       }
-      return (dsp_socket != null) ? dsp_socket : new Socket(strp_host, inp_port);
+      return trace_writer.m_trace_socket(dsl_socket, String.valueOf(HobContext.getFeature("tcptrace", "*")));
    }
 
-   public static Socket getSSLsock(Socket dsp_socket, int inp_port, Frame dsp_parent) {
-      throw new UnsupportedOperationException("SSL sockets come with the SSL issue");
+   /**
+    * Wraps the connected socket dsp_socket (to the peer's port inp_port) in SSL and runs the
+    * handshake; closing the returned socket closes dsp_socket too. The SSL provider is chosen by
+    * the startup option sec_provider when none is set up (0 JSSE, hob.comm.Sec_jssl; 1 the
+    * separate SSL library, hob.comm.sec), set up with m_init(dsp_parent, false) and kept for
+    * every later call until m_logout (Sec_jssl calls it itself when a connection fails).
+    * dsp_parent (may be null) is the parent of the provider's dialogs: password or PIN, and
+    * questions about server certificates.
+    * @throws IOException on any failure, always with "HSSL-RET" in its message: the provider's
+    *    own "HSSL-RETCODE:n" text, else the cause's message followed by " HSSL-RET-n" with the
+    *    HOBException code n (6052 connection or certificate refused, 6053 set-up failed) or -1.
+    *    A failed set-up is not kept: the next call starts again.
+    */
+   public static Socket getSSLsock(Socket dsp_socket, int inp_port, Frame dsp_parent) throws IOException {
+      try {
+         I_sec_provider dsl_prov;
+         synchronized (CHM.class) {
+            if (dsg_sec_provider == null) {
+               dsl_prov = (I_sec_provider) Class.forName((dsg_startup.sec_provider == 1) ? "hob.comm.sec" : "hob.comm.Sec_jssl")
+                                                .getConstructor().newInstance();
+               dsl_prov.m_init(dsp_parent, false);
+               dsg_sec_provider = dsl_prov;
+            }
+            dsl_prov = dsg_sec_provider;
+         }
+         return dsl_prov.SSLConnect(dsp_socket, inp_port, true, dsp_parent, null, null);
+      }
+      catch (Throwable ds_t) {
+         String strl_msg = String.valueOf(ds_t.getMessage());
+         if (strl_msg.indexOf("HSSL-RET") < 0) {
+            strl_msg += " HSSL-RET-" + ((ds_t instanceof HOBException) ? ((HOBException) ds_t).error_code : -1);
+         }
+         throw new IOException(strl_msg, ds_t);
+      }
    }
 
+   /**
+    * Opens a tunnel to strp_host:inp_port through the HTTP proxy strp_proxy_host:inp_proxy_port
+    * (HTTP CONNECT). The proxy "*" is the system's proxy settings for that target (ProxySelector;
+    * no proxy there connects directly). When the proxy asks for authentication (407), the request
+    * is sent again on a new connection with strp_user_pw ("user:password") as Basic credentials.
+    * inp_timeout (ms, 0 = none) bounds the connect and the wait for the proxy's answer.
+    * dsp_parent is not used. The socket is handed to m_get_socket for tracing.
+    * @throws HOBException 6005 when the proxy refuses the credentials, or there are none
+    * @throws IOException when the proxy cannot be reached or refuses the tunnel
+    */
    public static Socket getHTTPsock(String strp_proxy_host, int inp_proxy_port, String strp_host, int inp_port, int inp_timeout,
                                     String strp_user_pw, Frame dsp_parent) throws IOException, HOBException {
-      throw new UnsupportedOperationException("HTTP proxy sockets come with the gateway issue");
+      String strl_target = strp_host + ":" + inp_port, strl_auth = "";
+      InetSocketAddress dsl_proxy = null;
+      if (!strp_proxy_host.equals("*")) {
+         dsl_proxy = new InetSocketAddress(strp_proxy_host, inp_proxy_port);
+      }
+      else {
+         for (Proxy dsl_p : ProxySelector.getDefault().select(URI.create("https://" + strl_target))) {
+            if (dsl_p.type() == Proxy.Type.HTTP && dsl_proxy == null) {
+               InetSocketAddress dsl_a = (InetSocketAddress) dsl_p.address();   // unresolved
+               dsl_proxy = new InetSocketAddress(dsl_a.getHostString(), dsl_a.getPort());
+            }
+         }
+      }
+      while (true) {
+         Socket dsl_sock = new Socket();
+         try {
+            dsl_sock.connect((dsl_proxy != null) ? dsl_proxy : new InetSocketAddress(strp_host, inp_port), inp_timeout);
+            if (dsl_proxy == null) return m_get_socket(dsl_sock, null, inp_port);
+            dsl_sock.setSoTimeout(inp_timeout);
+            dsl_sock.getOutputStream().write(("CONNECT " + strl_target + " HTTP/1.1\r\nHost: " + strl_target + "\r\n" + strl_auth + "\r\n")
+                  .getBytes(StandardCharsets.ISO_8859_1));
+            // the answer's head is read byte by byte: what follows it belongs to the tunnel
+            StringBuilder dsl_head = new StringBuilder();
+            InputStream dsl_in = dsl_sock.getInputStream();
+            while (dsl_head.indexOf("\r\n\r\n") < 0) {
+               int inl_c = dsl_in.read();
+               if (inl_c < 0) throw new IOException("HTTP proxy closed the connection: " + dsl_head);
+               dsl_head.append((char) inl_c);
+            }
+            String strl_status = dsl_head.substring(0, dsl_head.indexOf("\r\n"));
+            String[] strrl_words = strl_status.split(" ");
+            int inl_code = (strrl_words.length > 1) ? Integer.parseInt(strrl_words[1]) : 0;
+            if (inl_code / 100 == 2) {
+               dsl_sock.setSoTimeout(0);
+               return m_get_socket(dsl_sock, null, inp_port);
+            }
+            dsl_sock.close();
+            if (inl_code == 407 && strl_auth.length() == 0 && strp_user_pw != null && strp_user_pw.indexOf(':') > 0) {
+               strl_auth = "Proxy-Authorization: Basic "
+                     + Base64.getEncoder().encodeToString(strp_user_pw.getBytes(StandardCharsets.UTF_8)) + "\r\n";
+               continue;
+            }
+            if (inl_code == 407 || inl_code == 401) throw new HOBException(6005, "HTTP proxy authentication failed: " + strl_status);
+            throw new IOException("HTTP proxy refused the tunnel to " + strl_target + ": " + strl_status);
+         }
+         catch (IOException | RuntimeException ds_e) {
+            dsl_sock.close();
+            throw ds_e;
+         }
+      }
    }
 
+   /** GETs strp_url, with Basic authentication when user and password are given. Returns the
+    *  body, or null (logged) when the file cannot be had or the answer is not 2xx. */
    public static byte[] getHTTPFile(String strp_url, String strp_user, String strp_password) {
-      throw new UnsupportedOperationException("HTTP files come with the web issue");
+      try {
+         java.net.URLConnection dsl_conn = new URL(strp_url).openConnection();
+         dsl_conn.setUseCaches(false);
+         if (strp_user != null && strp_password != null) {
+            dsl_conn.setRequestProperty("Authorization", "Basic "
+                  + Base64.getEncoder().encodeToString((strp_user + ":" + strp_password).getBytes()));
+         }
+         if (dsl_conn instanceof java.net.HttpURLConnection) {
+            int inl_code = ((java.net.HttpURLConnection) dsl_conn).getResponseCode();
+            if (inl_code / 100 != 2) {
+               Log.ds_log.m_log(null, 800, "HTTP " + inl_code + " for " + strp_url, null, null);
+               return null;
+            }
+         }
+         try (InputStream dsl_in = dsl_conn.getInputStream()) {
+            return dsl_in.readAllBytes();
+         }
+      }
+      catch (IOException ds_e) {
+         Log.ds_log.m_log(null, 800, "Cannot get " + strp_url, null, ds_e);
+         return null;
+      }
    }
 
+   /** Logs the SSL provider of getSSLsock out of its keystore and drops it, so that the next
+    *  getSSLsock sets a new one up. Errors are only logged. */
    public static void m_logout() {
-      throw new UnsupportedOperationException("Keystore logout comes with the SSL issue");
+      I_sec_provider dsl_prov;
+      synchronized (CHM.class) {
+         dsl_prov = dsg_sec_provider;
+         dsg_sec_provider = null;
+      }
+      try {
+         if (dsl_prov != null) {
+            dsl_prov.m_logout();
+         }
+      }
+      catch (Exception ds_e) {
+         Log.ds_log.m_log(null, 900, "SSL logout failed", null, ds_e);
+      }
    }
 
    // ---------------------------------------------------------------- native, reflection, misc
@@ -427,13 +579,20 @@ public class CHM {
       return -1;
    }
 
-   public static Object dynamicNewInstance(String strp_class, Class[] dsrp_types, Object[] dsrp_args) {
-      throw new UnsupportedOperationException("Dynamic instances come with the gateway issue");
+   /** Creates an object of the class strp_class through its public constructor of the parameter
+    *  types dsrp_types with the arguments dsrp_args. */
+   public static Object dynamicNewInstance(String strp_class, Class[] dsrp_types, Object[] dsrp_args) throws Exception {
+      return Class.forName(strp_class).getConstructor(dsrp_types).newInstance(dsrp_args);
    }
 
-   /** Licensed components: none is available until the licence check exists. */
+   /**
+    * Tells whether the licence holds a component (given as its bit, e.g. 8): the release file of
+    * product 102 is validated through JTrelRead, messages go to the console, and the bit is
+    * tested in the components it returns. Without a valid licence the answer is no.
+    */
    public static boolean isCompAvail(int inp_component) {
-      return false;
+      String[] strrl_lic = JTrelRead.m_validate(102, null, null, null, 3, 1);
+      return (strrl_lic != null) && ((Integer.parseInt(strrl_lic[4]) & inp_component) != 0);
    }
 
    /** System.getProperty that gives null instead of failing. */

@@ -2,6 +2,7 @@ package hob.hlc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hob.metsrv.MeterSrv;
 import hob.tools.CHM;
 import hob.tools.MessageDialog;
 import hob.tools.PNode;
@@ -22,7 +23,6 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
-import metsrv.MeterSrv;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 

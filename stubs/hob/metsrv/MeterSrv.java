@@ -1,5 +1,5 @@
 // Stands in for the meter server that MeterCl reports active sessions to (UDP, TCP and multicast search).
-package metsrv;
+package hob.metsrv;
 
 import hob.hlc.HlSet;
 import hob.tools.logging.Log;
