@@ -6,7 +6,6 @@ import hob.metsrv.MeterSrv;
 import hob.tools.CHM;
 import hob.tools.MessageDialog;
 import hob.tools.PNode;
-import hob.tools.Startup;
 import hob.tools.WrapLabel;
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -19,12 +18,14 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MeterClTest {
 
@@ -69,18 +70,23 @@ class MeterClTest {
    }
 
    @Test
-   void sessionsAreReportedOverUdpAtOnceAndOnChange() throws Exception {
+   void logonStartsMeteringAndSessionsAreReportedAtOnceAndOnChange(@TempDir Path dsp_dir) throws Exception {
       dsc_srv = new MeterSrv(0, null, 1);
-      Startup dsl_su = new Startup();
-      dsl_su.metstatus = 1;                                   // UDP, TCP as fallback
-      dsc_mc = new MeterCl("127.0.0.1", dsc_srv.m_get_port(), "anna", null, null, dsl_su);
-      dsc_mc.statusChanged(3, true);
-      dsc_mc.statusChanged(3, true);
-      dsc_mc.statusChanged(7, true);
-      await(() -> dsc_srv.m_get_counts("anna").equals(Map.of(3, 2, 7, 1)), "counts sent at once");
-      dsc_mc.statusChanged(7, false);                         // sent with the next turn (1 s)
-      dsc_mc.statusChanged(3, false);
-      await(() -> dsc_srv.m_get_counts("anna").equals(Map.of(3, 1)), "new counts sent");
+      PNode dsl_su = PortalDb.m_startup(PortalDb.m_minimal(dsp_dir, 1012, false), "admin", PortalDb.ADMIN_PW, "firm", 0);
+      dsl_su.writeInt("metstatus", 1, 0);                     // UDP, TCP as fallback
+      dsl_su.writeString("metip", "127.0.0.1", "");
+      dsl_su.writeInt("metport", dsc_srv.m_get_port(), 13270);
+      assertNotNull(PortalDb.m_logon(dsl_su));
+      Field dsl_f = HlSetsvc.class.getDeclaredField("mcAkt");
+      dsl_f.setAccessible(true);
+      dsc_mc = (MeterCl) dsl_f.get(null);                     // stopped after the test
+      HlSetsvc.updateSessionStatus(3, true);
+      HlSetsvc.updateSessionStatus(3, true);
+      HlSetsvc.updateSessionStatus(7, true);
+      await(() -> dsc_srv.m_get_counts("admin,firm").equals(Map.of(3, 2, 7, 1)), "counts sent at once");
+      HlSetsvc.updateSessionStatus(7, false);                 // sent with the next turn (1 s)
+      HlSetsvc.updateSessionStatus(3, false);
+      await(() -> dsc_srv.m_get_counts("admin,firm").equals(Map.of(3, 1)), "new counts sent");
    }
 
    @Test
