@@ -11,7 +11,6 @@ import hob.tools.CHM;
 import hob.tools.HOBException;
 import hob.tools.Startup;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -23,15 +22,10 @@ import java.nio.file.Path;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 import javax.security.auth.Subject;
-import javax.security.auth.login.AppConfigurationEntry;
-import javax.security.auth.login.Configuration;
-import javax.security.auth.login.LoginContext;
 import javax.security.sasl.Sasl;
 import javax.security.sasl.SaslClient;
-import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSCredential;
 import org.ietf.jgss.GSSManager;
@@ -204,38 +198,13 @@ class GatewayTest extends TlsBase {
    @Test
    void kerberosServiceOfTheGatewayAndSasl(@TempDir Path dsp_dir) throws Throwable {
       String strl_realm = "KERBY.TEST", strl_service = "ldap/127.0.0.1";
-      int iml_port = m_free_port();
-      SimpleKdcServer dsl_kdc = new SimpleKdcServer();
-      dsl_kdc.setWorkDir(dsp_dir.toFile());
-      dsl_kdc.setKdcHost("127.0.0.1");
-      dsl_kdc.setKdcRealm(strl_realm);
-      dsl_kdc.setAllowUdp(false);
-      dsl_kdc.setKdcTcpPort(iml_port);
-      dsl_kdc.init();
-      dsl_kdc.start();
       Field dsl_cached = Hprovider.class.getDeclaredField("ds_gssapi");
       dsl_cached.setAccessible(true);
       dsl_cached.set(null, null);                          // a handler of another test's KDC
       int iml_os = CHM.osType;
-      try (Gateway dsl_gw = m_gateway("anna:annapw", "HOB-KRB5TS1=kerberos")) {
-         dsl_kdc.createPrincipal("anna@" + strl_realm, "annapw");
-         File dsl_keytab = dsp_dir.resolve("ldap.keytab").toFile();
-         dsl_kdc.createAndExportPrincipals(dsl_keytab, strl_service + "@" + strl_realm);
-         // as in LDAPKerberosTest: this KDC's configuration, loaded by the service's login (refreshKrb5Config)
-         Path dsl_conf = Files.writeString(dsp_dir.resolve("krb5.conf"), "[libdefaults]\n default_realm = " + strl_realm
-               + "\n udp_preference_limit = 1\n dns_canonicalize_hostname = false\n[realms]\n " + strl_realm
-               + " = {\n  kdc = 127.0.0.1:" + iml_port + "\n }\n");
-         System.setProperty("java.security.krb5.conf", dsl_conf.toString());
-         System.clearProperty("java.security.krb5.realm");
-         System.clearProperty("java.security.krb5.kdc");
-         Subject dsl_server = new Subject();
-         new LoginContext("", dsl_server, null, new Configuration() {
-            public AppConfigurationEntry[] getAppConfigurationEntry(String strp_name) {
-               return new AppConfigurationEntry[] {new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
-                     AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Map.of("useKeyTab", "true", "keyTab", dsl_keytab.getPath(), "principal",
-                     strl_service + "@" + strl_realm, "storeKey", "true", "isInitiator", "false", "doNotPrompt", "true", "refreshKrb5Config", "true"))};
-            }
-         }).login();
+      try (TestKdc dsl_kdc = new TestKdc(dsp_dir, strl_realm, strl_service + "@" + strl_realm);
+           Gateway dsl_gw = m_gateway("anna:annapw", "HOB-KRB5TS1=kerberos")) {
+         Subject dsl_server = dsl_kdc.dsc_service;
          PrivilegedExceptionAction<GSSContext> dsl_acceptor = () -> GSSManager.getInstance().createContext((GSSCredential) null);
 
          // the records of the gateway's Kerberos service: ticket of anna, the server's answer, its wrapped key
@@ -274,9 +243,6 @@ class GatewayTest extends TlsBase {
       } finally {
          CHM.osType = iml_os;
          CHM.vRD_VPN = null;
-         System.clearProperty("java.security.krb5.realm");
-         System.clearProperty("java.security.krb5.kdc");
-         dsl_kdc.stop();
       }
    }
 }

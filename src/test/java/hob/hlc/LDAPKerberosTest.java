@@ -14,26 +14,20 @@ import com.unboundid.ldap.sdk.ResultCode;
 import hob.comm.Hprovider;
 import hob.comm.I_gssapi;
 import hob.comm.J_gssapi;
+import hob.comm.TestKdc;
 import hob.tools.CHM;
 import hob.tools.PNode;
 import hob.tools.Startup;
-import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.PrivilegedExceptionAction;
 import java.util.List;
 import java.util.Map;
 import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
-import javax.security.auth.login.AppConfigurationEntry;
-import javax.security.auth.login.Configuration;
-import javax.security.auth.login.LoginContext;
 import javax.security.sasl.AuthorizeCallback;
 import javax.security.sasl.Sasl;
 import javax.security.sasl.SaslServer;
-import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSCredential;
 import org.ietf.jgss.GSSManager;
@@ -99,41 +93,10 @@ class LDAPKerberosTest {
 
    @Test
    void kerberosLogonTicketsAndSaslBind(@TempDir Path dsp_dir) throws Exception {
-      int inl_port;
-      try (ServerSocket dsl_s = new ServerSocket(0)) {
-         inl_port = dsl_s.getLocalPort();
-      }
-      SimpleKdcServer dsl_kdc = new SimpleKdcServer();
-      dsl_kdc.setWorkDir(dsp_dir.toFile());
-      dsl_kdc.setKdcHost("127.0.0.1");
-      dsl_kdc.setKdcRealm(REALM);
-      dsl_kdc.setAllowUdp(false);
-      dsl_kdc.setKdcTcpPort(inl_port);
-      dsl_kdc.init();
-      dsl_kdc.start();
       InputStream dsl_stdin = System.in;
       InMemoryDirectoryServer dsl_ds = null;
-      try {
-         dsl_kdc.createPrincipal("anna@" + REALM, "annapw");
-         File dsl_keytab = dsp_dir.resolve("ldap.keytab").toFile();
-         dsl_kdc.createAndExportPrincipals(dsl_keytab, SERVICE);
-         // The JDK reads its Kerberos configuration once; the directory's own login below loads this
-         // file (refreshKrb5Config), which names the KDC's port. The kdc property that Hprovider sets
-         // later takes host names only (port 88), and it is not read again.
-         Path dsl_conf = Files.writeString(dsp_dir.resolve("krb5.conf"), "[libdefaults]\n default_realm = " + REALM
-               + "\n udp_preference_limit = 1\n dns_canonicalize_hostname = false\n[realms]\n " + REALM
-               + " = {\n  kdc = 127.0.0.1:" + inl_port + "\n }\n");
-         System.setProperty("java.security.krb5.conf", dsl_conf.toString());
-         System.clearProperty("java.security.krb5.realm");
-         System.clearProperty("java.security.krb5.kdc");
-         Subject dsl_service = new Subject();
-         new LoginContext("", dsl_service, null, new Configuration() {
-            public AppConfigurationEntry[] getAppConfigurationEntry(String strp_name) {
-               return new AppConfigurationEntry[] {new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
-                     AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, Map.of("useKeyTab", "true", "keyTab", dsl_keytab.getPath(),
-                     "principal", SERVICE, "storeKey", "true", "isInitiator", "false", "doNotPrompt", "true", "refreshKrb5Config", "true"))};
-            }
-         }).login();
+      try (TestKdc dsl_kdc = new TestKdc(dsp_dir, REALM, SERVICE)) {
+         Subject dsl_service = dsl_kdc.dsc_service;
          dsl_ds = LdapDir.start(gssapi(dsl_service));
 
          // LDAPSet with kerb5_state 1: Hprovider (realm and KDC of the global startup) gives J_gssapi,
@@ -171,7 +134,6 @@ class LDAPKerberosTest {
          System.setIn(dsl_stdin);
          CHM.get_startup().kerb5_realm = CHM.get_startup().kerb5_kdc = "";
          if (dsl_ds != null) dsl_ds.shutDown(true);
-         dsl_kdc.stop();
       }
    }
 }

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import hob.hlc.utilc.HlSetUtil;
 import hob.tools.CHM;
 import hob.tools.PNode;
-import hob.tools.Startup;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -56,10 +54,7 @@ class LocalStoreTest {
       String strl_db = PortalDb.m_make(dsc_dir);
       Path dsl_opts = dsc_dir.resolve("startup.hxml");
       Files.write(dsl_opts, PortalDb.m_startup(strl_db, "alice", "", "", 0).toByteArray());
-      Startup dsl_saved = new Startup();
-      for (Field dsl_f : Startup.class.getFields())
-         dsl_f.set(dsl_saved, dsl_f.get(CHM.get_startup()));
-      PNode dsl_saved_node = CHM.get_startup_pnode();
+      AutoCloseable dsl_restore = PortalDb.m_keep_startup();
       HlSet[] dsrl_set = new HlSet[1];
       try {
          String[] strrl_args = {"-s" + dsl_opts, "-p" + PortalDb.USER_PW};
@@ -79,9 +74,7 @@ class LocalStoreTest {
       finally {
          CHM.m_CmdLinePassword = "";
          HlSetsvc.iModeReport = 2;
-         for (Field dsl_f : Startup.class.getFields())
-            dsl_f.set(CHM.get_startup(), dsl_f.get(dsl_saved));
-         CHM.set_startup_pnode(dsl_saved_node);
+         dsl_restore.close();
       }
    }
 

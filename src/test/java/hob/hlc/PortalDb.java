@@ -1,7 +1,10 @@
 package hob.hlc;
 
+import hob.tools.CHM;
 import hob.tools.PNode;
+import hob.tools.Startup;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -107,5 +110,18 @@ public class PortalDb {
       dsl_node.writeString("context", strp_context, "");
       dsl_node.writeBool("autologon", true, false);
       return dsl_node;
+   }
+
+   /** Keeps the global startup (its fields) and the startup node; closing the result puts them back. */
+   public static AutoCloseable m_keep_startup() throws Exception {
+      Startup dsl_saved = new Startup();
+      for (Field dsl_f : Startup.class.getFields())
+         dsl_f.set(dsl_saved, dsl_f.get(CHM.get_startup()));
+      PNode dsl_saved_node = CHM.get_startup_pnode();
+      return () -> {
+         for (Field dsl_f : Startup.class.getFields())
+            dsl_f.set(CHM.get_startup(), dsl_f.get(dsl_saved));
+         CHM.set_startup_pnode(dsl_saved_node);
+      };
    }
 }

@@ -9,8 +9,6 @@ import hob.tools.AHM;
 import hob.tools.CHM;
 import hob.tools.HobContext;
 import hob.tools.MessageDialog;
-import hob.tools.PNode;
-import hob.tools.Startup;
 
 import java.awt.Button;
 import java.awt.Component;
@@ -22,7 +20,6 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -49,16 +46,13 @@ class ProgramsTest {
    @TempDir
    Path dsc_dir;
    private final ResourceBundle dsc_res = CHM.getResourceBundle("hob.hlc.createuser.res.RcCreaUs");
-   private final Startup dsc_saved = new Startup();
-   private PNode dsc_saved_node;
+   private AutoCloseable dsc_restore;
    private String strc_home;
 
    // The programs read the command line or startup options into the global state: kept and put back.
    @BeforeEach
    void m_save() throws Exception {
-      for (Field dsl_f : Startup.class.getFields())
-         dsl_f.set(dsc_saved, dsl_f.get(CHM.get_startup()));
-      dsc_saved_node = CHM.get_startup_pnode();
+      dsc_restore = PortalDb.m_keep_startup();
       strc_home = CHM.m_OurHome;
    }
 
@@ -67,9 +61,7 @@ class ProgramsTest {
       CHM.m_CmdLineUsername = CHM.m_CmdLinePassword = CHM.m_CmdLineContext = "";
       CHM.m_OurHome = strc_home;
       HobContext.removeFeature("applet");
-      for (Field dsl_f : Startup.class.getFields())
-         dsl_f.set(CHM.get_startup(), dsl_f.get(dsc_saved));
-      CHM.set_startup_pnode(dsc_saved_node);
+      dsc_restore.close();
    }
 
    @Test
