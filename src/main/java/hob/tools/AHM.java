@@ -2,7 +2,6 @@ package hob.tools;
 
 import java.awt.Component;
 import java.awt.Dialog;
-import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -31,18 +30,11 @@ public class AHM {
       return (dsl_win != null) ? dsl_win : m_fallback();
    }
 
-   /**
-    * Centres a window over its owner when the owner is showing, else on the screen. Any other
-    * component is centred in its parent.
-    */
+   /** Centres a window over its owner when the owner is showing, else on the screen. */
    public static void centerComponent(Component comp) {
       if (comp instanceof Window) {
          Window dsl_owner = ((Window) comp).getOwner();
          ((Window) comp).setLocationRelativeTo((dsl_owner != null && dsl_owner.isShowing()) ? dsl_owner : null);
-      }
-      else if (comp != null && comp.getParent() != null) {
-         Dimension dsl_p = comp.getParent().getSize();
-         comp.setLocation(Math.max(0, (dsl_p.width - comp.getWidth()) / 2), Math.max(0, (dsl_p.height - comp.getHeight()) / 2));
       }
    }
 
