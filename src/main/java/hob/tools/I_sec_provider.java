@@ -1,12 +1,8 @@
 package hob.tools;
 
-import hob.ssl.HSISTR;
-
 import java.awt.Component;
-import java.io.IOException;
 import java.net.Socket;
 
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -23,9 +19,6 @@ public interface I_sec_provider {
 
    void m_logout() throws Exception;
 
-   SSLSocketFactory m_get_factory(i_callback cb, Object cbuser);
-
+   // Sec_jssl declares its implementation with @Override.
    X509TrustManager m_get_trustmanager(char[] keypassword) throws HOBException;
-
-   HSISTR m_get_hsistr(String password) throws IOException, HOBException;
 }
