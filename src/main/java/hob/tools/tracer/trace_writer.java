@@ -26,7 +26,7 @@ public class trace_writer {
 
    private static int ing_files = 0;   // numbers the trace files of this process
 
-   /** Returns the directory for trace files: the "trace" folder in the user's working directory. */
+   /** Returns the directory for trace files: the "trace" folder in CHM.m_OurHome. */
    public static String m_create_file_path() {
       return CHM.m_OurHome + File.separator + "trace";
    }
@@ -34,7 +34,7 @@ public class trace_writer {
    /**
     * Returns dsp_socket wrapped so that its traffic is traced, when strp_settings ("*", or the
     * remote ports to trace separated by ',' or ';') names its port; else dsp_socket itself.
-    * The trace goes to m_create_file_path()/tcp_&lt;host&gt;_&lt;port&gt;_&lt;n&gt;.trc.
+    * The trace goes to m_create_file_path()/tcp_&lt;host&gt;_&lt;port&gt;_&lt;millis&gt;_&lt;n&gt;.trc.
     */
    public static Socket m_trace_socket(Socket dsp_socket, String strp_settings) throws IOException {
       String strl_set = "," + strp_settings.replace(';', ',').replace(" ", "") + ",";
