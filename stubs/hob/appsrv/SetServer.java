@@ -109,9 +109,7 @@ public class SetServer extends Thread {
 
    /** Reply of one element: length word and data. */
    private static byte[] m_reply(int inp_cmd, byte[] byrp_data) {
-      ByteArrayOutputStream dsl_out = new ByteArrayOutputStream();
-      m_put(dsl_out, byrp_data);
-      return m_frame(inp_cmd, 0, 1, 0, dsl_out.toByteArray());
+      return HlSet.m_create_ea_protocol_data(byrp_data, IN_VERS, inp_cmd, false);
    }
 
    private static byte[] m_get(ByteBuffer dsp_in) {
