@@ -153,7 +153,7 @@ public class Gateway implements Closeable {
             dsl_in.readFully(new byte[dsl_in.readUnsignedByte()]);
             dsl_out.write(new byte[] {5, 0});
             String strl_dest = m_request(dsl_in);
-            m_relay(dsl_s, dsl_out, strl_dest, strl_dest);
+            m_relay(dsl_s, dsl_out, strl_dest);
          }
          else if (strl_target.equals("kerberos")) {
             Subject dsl_subj = m_logon(strl_user, strl_pw);
@@ -161,7 +161,7 @@ public class Gateway implements Closeable {
             if (dsl_subj != null) m_kerberos(dsl_in, dsl_out, dsl_subj);
          }
          else {
-            m_relay(dsl_s, dsl_out, strl_target, strl_target);
+            m_relay(dsl_s, dsl_out, strl_target);
          }
       }
       catch (IOException ds_e) {
@@ -207,19 +207,19 @@ public class Gateway implements Closeable {
    }
 
    /** Connects to "host:port" and copies both ways; a failed connect gets reply 5 (refused). */
-   private void m_relay(Socket dsp_s, OutputStream dsp_out, String strp_dest, String strp_name) throws IOException {
+   private void m_relay(Socket dsp_s, OutputStream dsp_out, String strp_dest) throws IOException {
       int iml_colon = strp_dest.lastIndexOf(':');
       Socket dsl_t;
       try {
          dsl_t = new Socket(strp_dest.substring(0, iml_colon), Integer.parseInt(strp_dest.substring(iml_colon + 1)));
       }
       catch (IOException | RuntimeException ds_e) {
-         m_reply(dsp_out, 5, strp_name);
+         m_reply(dsp_out, 5, strp_dest);
          return;
       }
       dsc_open.add(dsl_t);
       try (Socket dsl_target = dsl_t) {
-         m_reply(dsp_out, 0, strp_name);
+         m_reply(dsp_out, 0, strp_dest);
          m_thread(() -> m_copy(dsp_s, dsl_target));
          m_copy(dsl_target, dsp_s);
       }
