@@ -1887,9 +1887,6 @@ public class LDAPSet extends HlSet implements Runnable
                   }
                   index++;
                }
-               if( attr!=null )
-               {
-
                   String str_attrID=attr.getID();
                   if (str_attrID.equalsIgnoreCase("ou") || str_attrID.equalsIgnoreCase("cn") )
                   {
@@ -1907,7 +1904,6 @@ public class LDAPSet extends HlSet implements Runnable
                      newAttribs.put(attr);
                      ctx.modifyAttributes(composite, DirContext.REPLACE_ATTRIBUTE, newAttribs);
                   }
-               }
             }
             break;
 
