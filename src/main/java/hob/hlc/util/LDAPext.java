@@ -22,7 +22,7 @@ import javax.naming.ldap.PagedResultsResponseControl;
 public class LDAPext extends LDAPSet {
 
    /** Entries asked for per page. */
-   public static int ing_page_size = 500;
+   private static final int IMS_PAGE_SIZE = 500;
 
    public LDAPext() throws Exception {
       super();
@@ -48,7 +48,7 @@ public class LDAPext extends LDAPSet {
       byte[] byrl_cookie = null;
       try {
          do {
-            if (bop_paged) dsp_ctx.setRequestControls(new Control[] {new PagedResultsControl(ing_page_size, byrl_cookie, Control.CRITICAL)});
+            if (bop_paged) dsp_ctx.setRequestControls(new Control[] {new PagedResultsControl(IMS_PAGE_SIZE, byrl_cookie, Control.CRITICAL)});
             dsp_page.m_page(dsp_ctx.search(dsp_name, strp_filter, dsp_controls));
             byrl_cookie = null;
             Control[] dsrl_resp = bop_paged ? dsp_ctx.getResponseControls() : null;
