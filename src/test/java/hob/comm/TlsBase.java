@@ -7,15 +7,11 @@ import hob.tools.HobContext;
 import hob.tools.PNode;
 import hob.tools.Startup;
 
-import java.awt.Button;
 import java.awt.Checkbox;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +39,6 @@ import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
-import javax.swing.AbstractButton;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -176,31 +171,12 @@ abstract class TlsBase {
     * into its first text field, ticks its check box when bop_check, and presses the button.
     */
    static void m_press(String strp_text, boolean bop_check, String strp_button) throws Exception {
-      for (long ill_end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < ill_end; Thread.sleep(50)) {
-         for (Window dsl_w : Window.getWindows()) {
-            List<Component> dsl_all = new ArrayList<>();
-            if (dsl_w instanceof Dialog && dsl_w.isShowing()) m_all(dsl_w, dsl_all);
-            Component dsl_btn = dsl_all.stream().filter(dsp_c -> strp_button.equals((dsp_c instanceof Button) ? ((Button) dsp_c).getLabel()
-                  : (dsp_c instanceof AbstractButton) ? ((AbstractButton) dsp_c).getText() : null)).findFirst().orElse(null);
-            if (dsl_btn == null) continue;
-            EventQueue.invokeAndWait(() -> {
-               dsl_all.stream().filter(dsp_c -> dsp_c instanceof TextField).limit((strp_text != null) ? 1 : 0)
-                     .forEach(dsp_c -> ((TextField) dsp_c).setText(strp_text));
-               dsl_all.stream().filter(dsp_c -> bop_check && dsp_c instanceof Checkbox).forEach(dsp_c -> ((Checkbox) dsp_c).setState(true));
-               if (dsl_btn instanceof AbstractButton) ((AbstractButton) dsl_btn).doClick();
-               else dsl_btn.dispatchEvent(new ActionEvent(dsl_btn, ActionEvent.ACTION_PERFORMED, strp_button));
-            });
-            return;
-         }
-      }
-      fail("no dialog with the button " + strp_button);
-   }
-
-   private static void m_all(Container dsp_c, List<Component> dsp_out) {
-      for (Component dsl_c : dsp_c.getComponents()) {
-         dsp_out.add(dsl_c);
-         if (dsl_c instanceof Container) m_all((Container) dsl_c, dsp_out);
-      }
+      Window dsl_w = Dlgs.m_wait(dsp_w -> dsp_w instanceof Dialog && Dlgs.m_button(dsp_w, strp_button) != null);
+      EventQueue.invokeAndWait(() -> {
+         if (strp_text != null) Dlgs.m_all(dsl_w, TextField.class).get(0).setText(strp_text);
+         if (bop_check) Dlgs.m_all(dsl_w, Checkbox.class).forEach(dsp_c -> dsp_c.setState(true));
+         Dlgs.m_press(dsl_w, strp_button);
+      });
    }
 
    /**

@@ -2,16 +2,12 @@ package hob.hlc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hob.comm.Dlgs;
 import hob.tools.CHM;
 import hob.tools.PNode;
 import hob.tools.Startup;
 import hob.tools.logging.Log14;
-import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -67,8 +63,8 @@ class JTrelReadTest {
    void tryoutMessageButtons() throws Exception {
       // no release file: the dialog has only OK, and the close box ends it
       CompletableFuture<String[]> dsl_ret = CompletableFuture.supplyAsync(() -> JTrelRead.isExpired(102, "Hdr", null, "no/such/"));
-      Window dsl_dlg = m_wait(TryoutMessage.class);
-      assertEquals(List.of("OK"), m_buttons(dsl_dlg));
+      Window dsl_dlg = Dlgs.m_wait(dsp_w -> dsp_w instanceof TryoutMessage && dsp_w.isValid());
+      assertEquals(List.of("OK"), Dlgs.m_labels(dsl_dlg));
       dsl_dlg.dispatchEvent(new WindowEvent(dsl_dlg, WindowEvent.WINDOW_CLOSING));
       assertNull(dsl_ret.get(5, TimeUnit.SECONDS));
       // expired, with URLs: Exit, Order and Extend
@@ -76,15 +72,15 @@ class JTrelReadTest {
       try {
          CompletableFuture<Void> dsl_done = CompletableFuture.runAsync(() -> new JTrelRead.dsd_gui_awt(null)
                .m_output_msg("Hdr", "Sub", "Expired.", "http://127.0.0.1/shop", "http://127.0.0.1/ext"));
-         dsl_dlg = m_wait(TryoutMessage.class);
-         assertEquals(List.of("Exit", "Order now", "Extend Test Period"), m_buttons(dsl_dlg));
+         dsl_dlg = Dlgs.m_wait(dsp_w -> dsp_w instanceof TryoutMessage && dsp_w.isValid());
+         assertEquals(List.of("Exit", "Order now", "Extend Test Period"), Dlgs.m_labels(dsl_dlg));
          // Order opens its URL through m_browse: the browser stand-in gets it, the dialog stays
          DefaultBrowser.m_BrowserProcess = null;
-         m_press(dsl_dlg, "Order now");
+         Dlgs.m_press(dsl_dlg, "Order now");
          for (int inl_i = 0; inl_i < 100 && DefaultBrowser.m_BrowserProcess == null; inl_i++) Thread.sleep(50);
          assertEquals("http://127.0.0.1/shop", new String(DefaultBrowser.m_BrowserProcess.getInputStream().readAllBytes()).trim());
          assertTrue(dsl_dlg.isShowing());
-         m_press(dsl_dlg, "Exit");
+         Dlgs.m_press(dsl_dlg, "Exit");
          dsl_done.get(5, TimeUnit.SECONDS);
       }
       finally {
@@ -125,45 +121,6 @@ class JTrelReadTest {
          System.setOut(dsl_out);
          HlSetsvc.iModeReport = iml_mode;
          Log14.getDss_default_logger().removeHandler(dsl_h);
-      }
-   }
-
-   static Window m_wait(Class<?> dsp_class) throws InterruptedException {
-      for (int iml_i = 0; iml_i < 500; iml_i++) {
-         for (Window dsl_w : Window.getWindows()) {
-            if (dsp_class.isInstance(dsl_w) && dsl_w.isShowing() && dsl_w.isValid())
-               return dsl_w;
-         }
-         Thread.sleep(20);
-      }
-      throw new AssertionError("no " + dsp_class.getSimpleName() + " shown");
-   }
-
-   static Component m_find(Container dsp_c, Class<?> dsp_class) {
-      for (Component dsl_c : dsp_c.getComponents()) {
-         Component dsl_f = dsp_class.isInstance(dsl_c) ? dsl_c : (dsl_c instanceof Container) ? m_find((Container) dsl_c, dsp_class) : null;
-         if (dsl_f != null)
-            return dsl_f;
-      }
-      return null;
-   }
-
-   static List<String> m_buttons(Container dsp_c) {
-      List<String> dsl_l = new ArrayList<>();
-      for (Component dsl_c : dsp_c.getComponents()) {
-         if (dsl_c instanceof Button)
-            dsl_l.add(((Button) dsl_c).getLabel());
-         else if (dsl_c instanceof Container)
-            dsl_l.addAll(m_buttons((Container) dsl_c));
-      }
-      return dsl_l;
-   }
-
-   // Presses the button on the event thread, as a click would.
-   static void m_press(Container dsp_c, String strp_label) throws Exception {
-      for (Component dsl_c : ((Container) m_find(dsp_c, java.awt.Panel.class)).getComponents()) {
-         if (((Button) dsl_c).getLabel().equals(strp_label))
-            EventQueue.invokeLater(() -> dsl_c.dispatchEvent(new ActionEvent(dsl_c, ActionEvent.ACTION_PERFORMED, strp_label)));
       }
    }
 }

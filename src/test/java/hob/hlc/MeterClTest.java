@@ -2,16 +2,14 @@ package hob.hlc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hob.comm.Dlgs;
 import hob.metsrv.MeterSrv;
 import hob.tools.CHM;
 import hob.tools.MessageDialog;
 import hob.tools.PNode;
 import hob.tools.WrapLabel;
 import java.awt.BorderLayout;
-import java.awt.Button;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -64,8 +62,7 @@ class MeterClTest {
       dsl_f.setAccessible(true);
       assertEquals(CHM.getResourceBundle("hob.hlc.res.RcHlSet").getString("\u8050"),
             dsl_f.get(dsl_lay.getLayoutComponent(BorderLayout.CENTER)));
-      Button dsl_ok = (Button) ((Container) dsl_lay.getLayoutComponent(BorderLayout.SOUTH)).getComponent(0);
-      dsl_ok.dispatchEvent(new ActionEvent(dsl_ok, ActionEvent.ACTION_PERFORMED, dsl_ok.getActionCommand()));
+      Dlgs.m_press(dsl_box, "OK");
       await(() -> dsc_mc.getState() == Thread.State.TIMED_WAITING, "client waits for the next turn");
    }
 

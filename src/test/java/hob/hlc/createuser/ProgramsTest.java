@@ -1,5 +1,6 @@
 package hob.hlc.createuser;
 
+import static hob.comm.Dlgs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import hob.hlc.PortalDb;
@@ -11,25 +12,19 @@ import hob.tools.HobContext;
 import hob.tools.MessageDialog;
 
 import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -94,7 +89,7 @@ class ProgramsTest {
          // the local store does not know the password change (generic command 17)
          Window dsl_err = m_wait(dsl_w -> dsl_w instanceof JDialog && !m_all((JDialog) dsl_w, JOptionPane.class).isEmpty());
          assertTrue(m_all((JDialog) dsl_err, JOptionPane.class).get(0).getMessage().toString().startsWith("7111"));
-         m_click(m_all((JDialog) dsl_err, JButton.class).get(0));
+         m_press(m_all((JDialog) dsl_err, JButton.class).get(0));
          m_gone(dsl_err);
          assertTrue(dsl_frm.isShowing());
       }
@@ -171,60 +166,15 @@ class ProgramsTest {
       JDialog dsl_msg = (JDialog) m_wait(dsl_w -> dsl_w instanceof JDlgShowMsg);
       assertEquals("Title", dsl_msg.getTitle());
       assertNotNull(m_all(dsl_msg, JLabel.class).get(0).getIcon());
-      m_click(m_all(dsl_msg, JButton.class).get(1));
+      m_press(m_all(dsl_msg, JButton.class).get(1));
       dsl_done.get(5, TimeUnit.SECONDS);
       assertEquals(2, imrl_answer[0]);
-   }
-
-   // The first showing window that matches.
-   private static Window m_wait(Predicate<Window> dsp_match) throws InterruptedException {
-      for (int iml_i = 0; iml_i < 500; iml_i++) {
-         for (Window dsl_w : Window.getWindows()) {
-            if (dsl_w.isShowing() && dsp_match.test(dsl_w))
-               return dsl_w;
-         }
-         Thread.sleep(20);
-      }
-      throw new AssertionError("window not shown");
    }
 
    private static void m_gone(Window dsp_w) throws InterruptedException {
       for (int iml_i = 0; iml_i < 250 && dsp_w.isShowing(); iml_i++)
          Thread.sleep(20);
       assertFalse(dsp_w.isShowing());
-   }
-
-   private static <T> List<T> m_all(Container dsp_c, Class<T> dsp_class) {
-      List<T> dsl_l = new ArrayList<>();
-      for (Component dsl_c : dsp_c.getComponents()) {
-         if (dsp_class.isInstance(dsl_c))
-            dsl_l.add(dsp_class.cast(dsl_c));
-         else if (dsl_c instanceof Container)
-            dsl_l.addAll(m_all((Container) dsl_c, dsp_class));
-      }
-      return dsl_l;
-   }
-
-   private static List<String> m_labels(Container dsp_c) {
-      List<String> dsl_l = new ArrayList<>();
-      for (Button dsl_b : m_all(dsp_c, Button.class)) {
-         if (dsl_b.isShowing())
-            dsl_l.add(dsl_b.getLabel());
-      }
-      return dsl_l;
-   }
-
-   // Presses the button with this label on the event thread, as a click would.
-   private static void m_press(Container dsp_c, String strp_label) {
-      m_press(m_all(dsp_c, Button.class).stream().filter(dsl_b -> dsl_b.getLabel().equals(strp_label)).findFirst().get());
-   }
-
-   private static void m_press(Button dsp_b) {
-      EventQueue.invokeLater(() -> dsp_b.dispatchEvent(new ActionEvent(dsp_b, ActionEvent.ACTION_PERFORMED, dsp_b.getLabel())));
-   }
-
-   private static void m_click(JButton dsp_b) {
-      EventQueue.invokeLater(dsp_b::doClick);
    }
 
    // Answers a message box with OK; returns its title.
