@@ -95,7 +95,7 @@ class LDAPKerberosTest {
    void kerberosLogonTicketsAndSaslBind(@TempDir Path dsp_dir) throws Exception {
       InputStream dsl_stdin = System.in;
       InMemoryDirectoryServer dsl_ds = null;
-      try (TestKdc dsl_kdc = new TestKdc(dsp_dir, REALM, SERVICE)) {
+      try (AutoCloseable dsl_keep = PortalDb.m_keep_startup(); TestKdc dsl_kdc = new TestKdc(dsp_dir, REALM, SERVICE)) {
          Subject dsl_service = dsl_kdc.dsc_service;
          dsl_ds = LdapDir.start(gssapi(dsl_service));
 
@@ -132,7 +132,6 @@ class LDAPKerberosTest {
          assertFalse(dsl_gss.m_check_resp(byrl_rep, 0, byrl_rep.length));
       } finally {
          System.setIn(dsl_stdin);
-         CHM.get_startup().kerb5_realm = CHM.get_startup().kerb5_kdc = "";
          if (dsl_ds != null) dsl_ds.shutDown(true);
       }
    }

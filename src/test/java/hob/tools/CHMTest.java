@@ -2,6 +2,8 @@ package hob.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hob.hlc.PortalDb;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -40,7 +42,7 @@ class CHMTest {
    void setSysParamReadsOptionsAndStartupFile(@TempDir Path dsp_dir) throws Exception {
       String strl_home = CHM.m_OurHome;
       String strl_title = CHM.get_startup().logonDlgTitle;
-      PNode dsl_saved_node = CHM.get_startup_pnode();
+      AutoCloseable dsl_keep = PortalDb.m_keep_startup();
       PNode dsl_node = new PNode();
       dsl_node.writeString("logonDlgTitle", "Title from file", "");
       Files.write(dsp_dir.resolve("opts.hxml"), dsl_node.toByteArray());
@@ -59,8 +61,7 @@ class CHMTest {
       finally {
          CHM.m_OurHome = strl_home;
          CHM.m_CmdLineUsername = "";
-         CHM.get_startup().logonDlgTitle = strl_title;
-         CHM.set_startup_pnode(dsl_saved_node);
+         dsl_keep.close();
       }
    }
 
