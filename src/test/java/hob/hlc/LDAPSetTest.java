@@ -115,9 +115,7 @@ class LDAPSetTest {
    }
 
    static PNode gen(LDAPSet dsp_set, String... strrp_attrs) throws Exception {
-      PNode dsl_in = new PNode();
-      for (int inl_i = 0; inl_i < strrp_attrs.length; inl_i += 2) dsl_in.writeString(strrp_attrs[inl_i], strrp_attrs[inl_i + 1], null);
-      return new PNode(dsp_set.hlGeneric(dsl_in, null));
+      return new PNode(dsp_set.hlGeneric(pn(strrp_attrs), null));
    }
 
    @Test
