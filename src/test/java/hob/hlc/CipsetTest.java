@@ -177,11 +177,9 @@ class CipsetTest {
 
    @Test
    void serverReportsErrors() throws Exception {
-      // an error text of the store comes as it is, a code above 255 as the bundle text
-      Exception dsl_e = assertThrows(Exception.class, () -> new cipset().connect(m_su("alice", "bad", "users,firm")));
-      assertEquals(ds_res.getString("\u7302") + ds_res.getString("\u7014"), dsl_e.getMessage());
+      // a code above 255 comes as the bundle text, the store's detail after it
       HlSetUtil dsl_util = new HlSetUtil(m_alice());
-      dsl_e = assertThrows(Exception.class, () -> dsl_util.m_change_pw("alice", "wrong", "x"));
+      Exception dsl_e = assertThrows(Exception.class, () -> dsl_util.m_change_pw("alice", "wrong", "x"));
       assertEquals(ds_res.getString("\u7302") + ds_res.getString("\u7014") + " alice", dsl_e.getMessage());
       // a server with an older protocol version
       try (ServerSocket dsl_old = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

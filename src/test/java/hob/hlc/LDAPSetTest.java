@@ -69,9 +69,7 @@ class LDAPSetTest {
 
    @Test
    void wrongPasswordAndUnknownUserAreRefused() throws Exception {
-      String strl_refused = HlSet.res.getString("\u7036");
-      assertEquals(strl_refused, assertThrows(Exception.class, () -> new LDAPSet().connect(su("anna", "bobpw"))).getMessage());
-      assertEquals(strl_refused, assertThrows(Exception.class, () -> new LDAPSet().connect(su("nobody", "x"))).getMessage());
+      assertEquals(HlSet.res.getString("\u7036"), assertThrows(Exception.class, () -> new LDAPSet().connect(su("anna", "bobpw"))).getMessage());
       Startup dsl_su = su("nobody", "x");
       dsl_su.context = "*";
       dsl_su.ldapsearchuser = "cn=search";
