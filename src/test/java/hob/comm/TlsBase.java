@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -69,9 +68,7 @@ abstract class TlsBase {
    void m_reset() throws Exception {
       CHM.m_logout();
       Startup dsl_st = CHM.get_startup(), dsl_dflt = new Startup();
-      for (Field dsl_f : Startup.class.getFields()) {
-         if (!Modifier.isStatic(dsl_f.getModifiers())) dsl_f.set(dsl_st, dsl_f.get(dsl_dflt));
-      }
+      for (Field dsl_f : Startup.class.getFields()) dsl_f.set(dsl_st, dsl_f.get(dsl_dflt));
       CHM.m_OurHome = STRS_HOME;
       System.clearProperty("deployment.user.security.trusted.certs");
       System.clearProperty("deployment.user.security.trusted.clientauthcerts");
