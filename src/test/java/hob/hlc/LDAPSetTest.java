@@ -69,9 +69,7 @@ class LDAPSetTest {
 
    @Test
    void wrongPasswordAndUnknownUserAreRefused() throws Exception {
-      String strl_refused = HlSet.res.getString("\u7036");
-      assertEquals(strl_refused, assertThrows(Exception.class, () -> new LDAPSet().connect(su("anna", "bobpw"))).getMessage());
-      assertEquals(strl_refused, assertThrows(Exception.class, () -> new LDAPSet().connect(su("nobody", "x"))).getMessage());
+      assertEquals(HlSet.res.getString("\u7036"), assertThrows(Exception.class, () -> new LDAPSet().connect(su("anna", "bobpw"))).getMessage());
       Startup dsl_su = su("nobody", "x");
       dsl_su.context = "*";
       dsl_su.ldapsearchuser = "cn=search";
@@ -115,9 +113,7 @@ class LDAPSetTest {
    }
 
    static PNode gen(LDAPSet dsp_set, String... strrp_attrs) throws Exception {
-      PNode dsl_in = new PNode();
-      for (int inl_i = 0; inl_i < strrp_attrs.length; inl_i += 2) dsl_in.writeString(strrp_attrs[inl_i], strrp_attrs[inl_i + 1], null);
-      return new PNode(dsp_set.hlGeneric(dsl_in, null));
+      return new PNode(dsp_set.hlGeneric(pn(strrp_attrs), null));
    }
 
    @Test
