@@ -212,7 +212,6 @@ public final class Webset extends HlSet {
 			if ( !HlSet.SUrps4( byFileCont, pbyCrypt ))
 				throw new Exception ( sz_Temp );
 			IndexPNode=new PNode(pbyCrypt[0]);
-			sz_Context=su.context.trim();
 			PNode TempPNode = (PNode)IndexPNode.clone();
 			sz_Tr=getContext( sz_Context );
 			sz_Context=sz_Context.toLowerCase(Locale.ENGLISH);
@@ -626,7 +625,7 @@ public final class Webset extends HlSet {
 			//take write request into admin putfiles
 			if (in_write_to==1)
 			{
-				m_post_file(sz_UserID+"/"+sz_FileNameTemp,
+				m_post_file(sz_UsrPath.substring(1)+"/"+sz_FileNameTemp,
 								ar_file_contents[i],
 				str_login_name, str_password);
 			}

@@ -78,6 +78,9 @@ class WebsetTest {
       // the context given at logon is used: the admin of firm logs on and reads the tree's file
       dsrl_v = PortalDb.m_logon(m_startup("admin", PortalDb.ADMIN_PW, "firm", true, 0, 0)).getfiles(null, new String[] {"hello.txt"}, new int[] {1});
       assertEquals("o1010=Hello, firm;", m_texts(dsrl_v[0]));
+      // without a context the default one (users,firm) is used
+      dsrl_v = PortalDb.m_logon(m_startup("alice", PortalDb.USER_PW, "", true, 0, 0)).getfiles(null, new String[] {"hello.txt"}, new int[] {0});
+      assertEquals("u1013=Hello, alice;", m_texts(dsrl_v[0]));
       // without web_do_auth the password is not checked; with it a wrong one is refused
       assertNotNull(PortalDb.m_logon(m_startup("wrong", false, 0, 0)));
       Exception dsl_e = assertThrows(Exception.class, () -> PortalDb.m_logon(m_startup("wrong", true, 0, 0)));
@@ -96,6 +99,10 @@ class WebsetTest {
       Path dsl_remote = ds_dir.resolve("www/portal.db/u1013/note.txt");
       assertEquals("uploaded", new String(Files.readAllBytes(dsl_remote)));
       assertEquals("u1013=uploaded;", m_texts(dsl_set.getfiles(null, new String[] {"note.txt"}, new int[] {0})[0]));
+      // the admin stores a setting for alice's ID: it lands in alice's folder
+      PortalDb.m_logon(m_startup("admin", PortalDb.ADMIN_PW, "firm", true, 1, 0))
+              .putfiles("U1013", new String[] {"admin.txt"}, new byte[][] {"by admin".getBytes()});
+      assertEquals("by admin", new String(Files.readAllBytes(ds_dir.resolve("www/portal.db/u1013/admin.txt"))));
       // a session without the password check cannot upload with a wrong password
       HlSet dsl_bad = PortalDb.m_logon(m_startup("wrong", false, 1, 0));
       assertThrows(java.io.IOException.class,
