@@ -6,6 +6,7 @@ import hob.te.SchConn;
 import hob.te.Soul;
 import hob.tools.logging.Log14;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -58,7 +59,7 @@ class DSSUPTest {
    }
 
    @Test
-   void loadTableOfTheSchemeReportsTheMissingCommonTable() throws Exception {
+   void loadTableOfTheSchemeReadsTheCommonTableAndAMissingPageIsReported() throws Exception {
       List<String> dsl_log = new ArrayList<String>();
       Handler dsl_h = new Handler() {
          public void publish(LogRecord dsp_r) { dsl_log.add(dsp_r.getMessage()); }
@@ -70,18 +71,24 @@ class DSSUPTest {
       dsl_conn.codePage = 0x22;                                  // Cyrillic, code page 1025
       dsl_conn.useEuro = true;
       Ds dsl_ds = new Ds(new Soul(null, dsl_conn, null, null, null));
-      CompletableFuture<Void> dsl_user = Dlgs.m_answer("Error", ds_d -> Dlgs.m_press(ds_d, "OK"));
       try {
-         dsl_ds.LoadTable();
+         // code page 275 (language 9) is not shipped
+         CompletableFuture<Void> dsl_user = Dlgs.m_answer("Error", ds_d -> Dlgs.m_press(ds_d, "OK"));
+         assertNull(DSSUP.getTable((short) 1002, 9, false));
          dsl_user.get();
+         assertTrue(dsl_log.contains("Error 4106 (9) - DSSUP"), dsl_log.toString());
+         dsl_log.clear();
+         // an error box would block LoadTable
+         assertTimeoutPreemptively(Duration.ofSeconds(20), dsl_ds::LoadTable, dsl_log::toString);
       }
       finally {
          Log14.getDss_default_logger().removeHandler(dsl_h);
       }
+      assertFalse(dsl_log.stream().anyMatch(ds_m -> ds_m.startsWith("Error")), dsl_log.toString());
       assertArrayEquals(new byte[] {-1, -1, 4, 1}, dsl_ds.m_byGCID);   // no Euro page: the base one
       assertEquals('\u0410', dsl_ds.m_cEtoU[0xb9]);
       assertEquals(0x3f, dsl_ds.m_byEURO);
-      assertNull(dsl_ds.m_cApl);
-      assertTrue(dsl_log.contains("Error 4106 (100) - DSSUP"), dsl_log.toString());
+      assertEquals(256, dsl_ds.m_cApl.length);
+      assertEquals('A', dsl_ds.m_cApl['A']);
    }
 }
