@@ -784,7 +784,7 @@ public class LDAPSet extends HlSet implements Runnable
                   rmi_remove[0]=new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new BasicAttribute(su.ldapkeymember, str_dn_grp_to_check));
                   ctx.modifyAttributes(new CompositeName().add(str_dn_user), rmi_remove);
                }
-               Log.ds_log.m_log(null, 800, "User "+str_dn_user+" was removed from group "+str_dn_group, 831743, null);
+               Log.ds_log.m_log(null, 800, "User "+str_dn_user+" was removed from group "+str_dn_grp_to_check, 831743, null);
             }
          } catch (Exception dsl_e) {
             Log.ds_log.m_log(null, 1000, "Could not delete membership of user "+str_dn_user+" from group "+str_dn_grp_to_check, 831742, null);

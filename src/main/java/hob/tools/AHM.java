@@ -48,7 +48,8 @@ public class AHM {
    }
 
    // The frame of the applet, else the newest showing frame (the host of an applet whose init
-   // has not yet registered it), else the shared invisible frame (null when headless).
+   // has not yet registered it), else the shared invisible frame of size 0 at the centre of the
+   // screen (null when headless).
    private static synchronized Frame m_fallback() {
       Object dsl_applet = HobContext.getFeature("applet");
       Window dsl_win = (dsl_applet instanceof Component) ? m_find((Component) dsl_applet, true) : null;
@@ -59,8 +60,10 @@ public class AHM {
          if (dsrl_frames[iml_i].isShowing())
             return dsrl_frames[iml_i];
       }
-      if (dsg_shared_frame == null && !GraphicsEnvironment.isHeadless())
+      if (dsg_shared_frame == null && !GraphicsEnvironment.isHeadless()) {
          dsg_shared_frame = new Frame();
+         dsg_shared_frame.setLocationRelativeTo(null);  // at the screen's centre: dialogs centred on it are too
+      }
       return dsg_shared_frame;
    }
 }
