@@ -300,7 +300,7 @@ public class LDAPSet extends HlSet implements Runnable
          String sUserNameWithoutPrefix=sUsername.substring(sUsername.indexOf('=')+1);
 
          sKeyInCache=sUsername;
-         if( !su.ldapsearch_ok_dn.equalsIgnoreCase("") && !sUsername.equals("")  && sUsername.equalsIgnoreCase(su.ldapsearch_ok_id)) sSavedDNforLogin=su.ldapsearch_ok_dn;
+         if( !su.ldapsearch_ok_dn.equalsIgnoreCase("") && !sUsername.equals("")  && su.user.equalsIgnoreCase(su.ldapsearch_ok_id)) sSavedDNforLogin=su.ldapsearch_ok_dn;
          else if( (sDN_FromUserCache=getFromUsersCache(sKeyInCache))!=null )
          {
             Log.ds_log.m_log(null, 500, "sDN_FromUserCache " + sDN_FromUserCache, 831670, null);
@@ -539,7 +539,7 @@ public class LDAPSet extends HlSet implements Runnable
 
             int iml1;
             if( (iml1=sDomainPart.indexOf('.'))==-1 ) throw new Exception("Domain-part of UPN contains no '.': "+sDomainPart);
-            root="dc="+sDomainPart.substring(0, iml1)+",dc="+sDomainPart.substring(iml1+1);
+            root="dc="+sDomainPart.replace(".", ",dc=");
          }
          else if( su.srvtype==1 )
          {
@@ -623,7 +623,7 @@ public class LDAPSet extends HlSet implements Runnable
                if( !str.equals("") )
                {
                   sOurDN=str;
-                  if( su.ldaproot.length()!=0 ) sOurDN=sOurDN+","+su.ldaproot;
+                  sOurDN=sOurDN+","+(su.ldaproot.length()!=0 ? su.ldaproot : root);   // the name is relative to the search base
                }
                if( bTryToEvaluateGroups )
                {
@@ -1656,7 +1656,7 @@ public class LDAPSet extends HlSet implements Runnable
    {
       if (sz_FileName.toLowerCase(Locale.ENGLISH).endsWith(".hxml".toLowerCase(Locale.ENGLISH)))
       {
-        return "hob"+sz_FileName.substring(0, sz_FileName.lastIndexOf(".hxml"));
+        return "hob"+sz_FileName.substring(0, sz_FileName.toLowerCase(Locale.ENGLISH).lastIndexOf(".hxml"));
       }
       else
       {
@@ -2244,6 +2244,7 @@ public class LDAPSet extends HlSet implements Runnable
          while( iConTime>0 )
          {
             Thread.sleep(1000);       /** 1 Seconds wait */
+            if( TimeThread!=Thread.currentThread() ) return;   // disconnected meanwhile: a new thread counts
             iConTime--;
          }
          if( iConTime==0 ) disconnect();
@@ -2364,7 +2365,7 @@ public class LDAPSet extends HlSet implements Runnable
       sz_Context= sz_Context.toLowerCase(Locale.ENGLISH);
 
       String str_root;
-      if (su.storageBase.length()>0) str_root=su.storageBase;
+      if (su.storageBase.length()>0) str_root=su.storageBase.toLowerCase(Locale.ENGLISH);
       else str_root=su.ldaproot;
 
       int iPosRoot=sz_Context.lastIndexOf(str_root);
@@ -2699,9 +2700,9 @@ public class LDAPSet extends HlSet implements Runnable
                String str_rid="";
                byte[] byr_sid=(byte[])ds_obj;
                str_sid="S-"+Integer.toString(byr_sid[0]);
-               for( int iml_1=6; iml_1>0; iml_1-- ) str_rid=str_rid+m_byte2hex(byr_sid[iml_1]);
-               str_sid=str_sid+"-"+Long.toString(Long.parseLong(str_rid));
-               int iml_count=byr_sid[7] & 0xff;
+               for( int iml_1=2; iml_1<8; iml_1++ ) str_rid=str_rid+m_byte2hex(byr_sid[iml_1]);
+               str_sid=str_sid+"-"+Long.toString(Long.parseLong(str_rid, 16));
+               int iml_count=byr_sid[1] & 0xff;
                for( int iml_1=0; iml_1<iml_count; iml_1++ )
                {
                   str_rid="";
@@ -3068,7 +3069,7 @@ public class LDAPSet extends HlSet implements Runnable
          int in_pos=str_dn.lastIndexOf(dsl_su.ldaproot);
          if( in_pos==-1 && dsl_su.ldaproot.length()!=0 )
          {
-            int in_pos1=str_dn.lastIndexOf(dsl_su.storageBase);
+            int in_pos1=str_dn.toLowerCase(Locale.ENGLISH).lastIndexOf(dsl_su.storageBase.toLowerCase(Locale.ENGLISH));
             if( in_pos1==-1 ) throw new Exception("831433: DN '"+str_dn+"' does not match the root '"+dsl_su.ldaproot+"'.");
             return str_dn;
          }
@@ -3095,7 +3096,7 @@ public class LDAPSet extends HlSet implements Runnable
       {
          Log.ds_log.m_log("hob.hlset", 800, "DN '"+str_store_dn+"' not found in storage. Create it.", 831733, null);
 
-         int in_pos=str_store_dn.lastIndexOf(dsl_su.storageBase);
+         int in_pos=str_store_dn.toLowerCase(Locale.ENGLISH).lastIndexOf(dsl_su.storageBase.toLowerCase(Locale.ENGLISH));
          if( in_pos==-1 ) throw new Exception("831434: DN '"+str_store_dn+"' does not match the root '"+dsl_su.storageBase+"'.");
 
          String str_context=str_store_dn.substring(0, in_pos);

@@ -65,6 +65,15 @@ class LDAPSetTest {
       assertEquals(BOB, dsl_node.readString("dn", null));
       assertEquals("Bob", dsl_node.readString("ldapsearch_ok_id", null));
       assertEquals(BOB, dsl_node.readString("ldapsearch_ok_dn", null));
+
+      // Microsoft server without ldaproot: the search base is built from the domain (one dc= per label), the DN found below it
+      ds.add("dn: dc=corp," + ROOT, "objectClass: domain", "dc: corp");
+      ds.add("dn: uid=carl,dc=corp," + ROOT, "objectClass: inetOrgPerson", "uid: carl", "cn: Carl", "sn: Carl", "userPassword: carlpw");
+      dsl_su = su("carl", "carlpw");
+      dsl_su.srvtype = 2;
+      dsl_su.ldaproot = "";
+      dsl_su.context = "@corp.example.com";
+      assertEquals("uid=carl,dc=corp," + ROOT, new LDAPSet().connect(dsl_su).readString("dn", null));
    }
 
    @Test
@@ -126,6 +135,10 @@ class LDAPSetTest {
       PNode dsl_p = gen(dsl_set, "cmd", "8", "dnn", ANNA, "attributes", "sn,objectGUID");
       assertEquals("Berg", dsl_p.getNode("sn\\value").readString("0", null));
       assertEquals("{04030201-0605-0807-090a-0b0c0d0e0f10}", dsl_p.getNode("objectGUID\\value").readString("0", null));
+      // objectSid with other sub-authority counts than five: a builtin group and a mandatory label
+      ds.modify("dn: " + STAFF, "changetype: modify", "add: objectSid", "objectSid:: AQIAAAAAAAUgAAAAIAIAAA==", "objectSid:: AQEAAAAAABAAMAAA");
+      dsl_p = gen(dsl_set, "cmd", "8", "dnn", STAFF, "attributes", "objectSid").getNode("objectSid\\value");
+      assertEquals("S-1-5-32-544 S-1-16-12288", dsl_p.readString("0", null) + " " + dsl_p.readString("1", null));
       assertEquals(ANNA, gen(dsl_set, "cmd", "11", "dn", "UID=Anna, OU=People,dc=example,dc=com").readString("id", null));
       assertEquals(STAFF, gen(dsl_set, "cmd", "12", "id", "CN=Staff,ou=groups,dc=example,dc=com").readString("dn", null));
       assertEquals("u g d m", gen(dsl_set, "cmd", "13", "id", ANNA).readString("type", null) + " "
@@ -248,6 +261,12 @@ class LDAPSetTest {
       dsl_te = new PNode(data(dsl_set.getfiles(null, new String[] {"hobte"}, new int[] {0})[0], 0));
       assertEquals(0, dsl_te.getNode("Sessions\\Display").getNodeCount() + dsl_te.getNode("Sessions\\Printer").getNodeCount());
       assertEquals("v", dsl_te.getNode("Keys").readString("k", null));
+
+      // the storage base written in upper case
+      dsl_su.storageBase = "DC=Store";
+      dsl_set.connect(dsl_su);
+      dsl_set.putfiles(BOB, new String[] {"x.hxml"}, new byte[][] {{'b'}});   // creates bob's storage entry
+      assertEquals("b", new String(data(dsl_set.getfiles("uid=bob,ou=people,dc=store", new String[] {"x.hxml"}, new int[] {0})[0], 0)));
    }
 
    @Test

@@ -5,12 +5,14 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.listener.InMemorySASLBindHandler;
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedModifyRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequest;
 import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 import com.unboundid.ldap.sdk.ModifyRequest;
+import com.unboundid.ldap.sdk.SimpleBindRequest;
 import com.unboundid.ldap.sdk.schema.Schema;
 import hob.tools.CHM;
 import hob.tools.Startup;
@@ -31,7 +33,8 @@ final class LdapDir {
       "attributeTypes: ( 1.3.6.1.4.1.32473.1.3 NAME 'hobphonelist' SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
       "attributeTypes: ( 1.3.6.1.4.1.32473.1.4 NAME 'objectGUID' SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
       "attributeTypes: ( 1.3.6.1.4.1.32473.1.5 NAME 'unicodePwd' SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
-      "objectClasses: ( 1.3.6.1.4.1.32473.2.1 NAME 'hoboc' SUP top AUXILIARY MAY ( hobx $ hobte $ objectGUID $ unicodePwd ) )",
+      "attributeTypes: ( 1.3.6.1.4.1.32473.1.6 NAME 'objectSid' SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 )",
+      "objectClasses: ( 1.3.6.1.4.1.32473.2.1 NAME 'hoboc' SUP top AUXILIARY MAY ( hobx $ hobte $ objectGUID $ unicodePwd $ objectSid ) )",
       "objectClasses: ( 1.3.6.1.4.1.32473.2.2 NAME 'hobphone' SUP top AUXILIARY MAY hobphonelist )"};
    private static final String DATA = String.join("\n",
       "dn: " + ROOT, "objectClass: domain", "objectClass: hoboc", "dc: example", "hobx: root", "",
@@ -73,6 +76,13 @@ final class LdapDir {
                dsl_mods.add(dsl_m);
             }
             dsp_req.setRequest(new ModifyRequest(dsp_req.getRequest().getDN(), dsl_mods));
+         }
+         // A user principal name binds as Active Directory takes it: user@a.b here as uid=user,dc=a,dc=b.
+         public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest dsp_req) {
+            String strl_dn = dsp_req.getRequest().getBindDN();
+            int inl_at = strl_dn.indexOf('@');
+            if (inl_at > 0) dsp_req.setRequest(new SimpleBindRequest("uid=" + strl_dn.substring(0, inl_at) + ",dc="
+                  + strl_dn.substring(inl_at + 1).replace(".", ",dc="), dsp_req.getRequest().getPassword().getValue()));
          }
       });
       InMemoryDirectoryServer dsl_ds = new InMemoryDirectoryServer(dsl_cfg);
