@@ -84,8 +84,9 @@ public class DefaultBrowser {
         // os.name is lower-cased so that the prefix and substring tests below ignore case.
         String osName = System.getProperty("os.name");
         osName = osName.toLowerCase();
-        if (osName.startsWith("mac os")) {
-            String mrjVersion = System.getProperty("mrj.version");
+        // A Mac OS JVM without mrj.version (no MRJ) is handled like other systems below.
+        String mrjVersion = System.getProperty("mrj.version");
+        if (osName.startsWith("mac os") && mrjVersion != null) {
             // Only the first three characters are parsed, so "3.2.1" gives 3.2 and selects
             // JVM_MRJ_3_X.
             String majorMRJVersion = mrjVersion.substring(0, 3);
@@ -121,9 +122,9 @@ public class DefaultBrowser {
             }
         }
         else if (osName.startsWith("windows")) {
-            // Order matters here. Any name containing "9" is caught first, and vista is tested
+            // Order matters here. Windows 95/98 and me are caught first, and vista is tested
             // before 2000/xp; every other Windows name becomes JVM_WIN_UNK.
-            if (osName.indexOf("9") != -1 || osName.indexOf("windows me") != -1)
+            if (osName.indexOf("windows 9") != -1 || osName.indexOf("windows me") != -1)
                 jvm = JVM_WIN_95;
             else if (osName.indexOf("vista") != -1)
                 jvm = JVM_WIN_VISTA;
@@ -630,6 +631,7 @@ public class DefaultBrowser {
                     ICStop(instance);
                 }
                 else {
+                    ICStop(instance);
                     throw new IOException("Unable to launch URL: " + result);
                 }
             }

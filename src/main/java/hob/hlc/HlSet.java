@@ -743,7 +743,7 @@ public abstract class HlSet
           Log.ds_log.m_info("Incorrect data len");
         }
       }
-    } else if (((iMode & 8) == 8) && ((iMode & 4) == 4)) {
+    } else if ((((iMode & 8) == 8) || ((iMode & 16) == 16)) && ((iMode & 4) == 4)) {
       if (pbyEmuCounts != null) {// implies Synchronisation
         int iLenSync = pbyEmuCounts.length;
         pbRet[iOff++] = (byte)((iLenSync >> 8) & 0xFF);
@@ -773,12 +773,15 @@ public abstract class HlSet
   */
   public static int[] readRecvData(byte[] pbyRec, byte[][] rec_iEmuCounts, boolean bUser)
       throws UnsupportedEncodingException {
-    if (pbyRec == null) {
+    if (pbyRec == null || pbyRec.length < 13) {// shorter than the header
       return null;
     }
     int[] piRet = new int[4];
     int iPos = 0;
     piRet[HlSet.iIdxTotalLen] = ((pbyRec[iPos++] << 8) & 0xFF00) + (pbyRec[iPos++] & 0xFF);
+    if (piRet[HlSet.iIdxTotalLen] > pbyRec.length) {// the length fields below are checked against this one
+      return null;
+    }
     int iLenHOBMet = "HOBMet".getBytes("UTF8").length;
     String sIdentString = new String(pbyRec, iPos, iLenHOBMet,  "UTF8");
     if (!sIdentString.equals("HOBMet")) {
@@ -809,14 +812,20 @@ public abstract class HlSet
     piRet[HlSet.iIdxInterval] = ((pbyRec[iPos++] << 8) & 0xFF00) + (pbyRec[iPos++] & 0xFF);
     if (((iMode & 1) == 1) && (bUser == true)) {
       int iPosOwnIP = iPos;
+      if (iPos + 3 > piRet[HlSet.iIdxTotalLen]) {
+        return null;
+      }
       int iLenOwnIP = ((int) pbyRec[iPos++]) & 0xFF;
       iPos += iLenOwnIP;// Eigene IP
+      if (iPos + 2 > piRet[HlSet.iIdxTotalLen]) {
+        return null;
+      }
       int iLenUserDN = ((pbyRec[iPos++] << 8) & 0xFF00) + (pbyRec[iPos++] & 0xFF);
       iPos += iLenUserDN;
       int iPosEmus = iPos;
       if ((rec_iEmuCounts != null) && (rec_iEmuCounts.length == 2)) {
         int iLenOwnIPAndUserDN = 1 + iLenOwnIP + 2 + iLenUserDN;
-        if (iLenOwnIPAndUserDN < piRet[HlSet.iIdxTotalLen]) {
+        if (iPos <= piRet[HlSet.iIdxTotalLen]) {
           rec_iEmuCounts[0] = new byte[iLenOwnIPAndUserDN];
           System.arraycopy(pbyRec, iPosOwnIP, rec_iEmuCounts[0], 0, iLenOwnIPAndUserDN);
           //metering:
@@ -836,6 +845,9 @@ public abstract class HlSet
       }
     } else if (((iMode & 8) == 8) && (bUser == true)) {
       // synchronisation
+      if (iPos + 2 > piRet[HlSet.iIdxTotalLen]) {
+        return null;
+      }
       int iLenOwnIP = ((pbyRec[iPos++] << 8) & 0xFF00) + (pbyRec[iPos++] & 0xFF);
       if ((rec_iEmuCounts != null) && (rec_iEmuCounts.length == 2)) {
         if ((iPos + iLenOwnIP) == piRet[HlSet.iIdxTotalLen]) {

@@ -123,16 +123,16 @@ public class HlSetsvc {
 
         // radiushashexpires is compared in whole minutes since the epoch (currentTimeMillis /
         // 60000), and 0 means it never expires. Once the current minute reaches the stored value,
-        // the connection is checked and closed before the node is returned.
-        if (iExpireTime != 0  && iExpireTime <= (int)(System.currentTimeMillis()/60000)) {
+        // the connection, if one was made, is checked and closed before the node is returned.
+        if (iExpireTime != 0  && m_hlset != null && iExpireTime <= (int)(System.currentTimeMillis()/60000)) {
             try {
                 m_hlset.checkConnect ();
                 m_hlset.disconnect ();
             }
             catch (Exception e) {
                 // Any failure of the check or the disconnect makes the caller see no startup node.
-                // m_get_credentials then falls back to an empty node, and hConnect works on the
-                // null it gets.
+                // m_get_credentials then falls back to an empty node, and hConnect logs on again
+                // from the startup node.
                 e.printStackTrace();
                 return null;
             }
@@ -225,6 +225,9 @@ public class HlSetsvc {
 
             else {
                 dsl_startup_node =       getInfo();
+                if (dsl_startup_node == null) {
+                    dsl_startup_node = CHM.get_startup_pnode();
+                }
                 // use default startup values
                 dsl_startup  =      CHM.get_startup();
             }
@@ -390,8 +393,8 @@ public class HlSetsvc {
 
                 if (CHM.ds_applet_url_params != null && dsl_startup.userfromurl){
                     str_html_username   = (String)CHM.ds_applet_url_params.get("eaconfig");
-                    str_html_password   = (String)CHM.ds_applet_url_params.get("eacontext");
-                    dsl_startup.context = (String)CHM.ds_applet_url_params.get("eapw");
+                    str_html_password   = (String)CHM.ds_applet_url_params.get("eapw");
+                    dsl_startup.context = (String)CHM.ds_applet_url_params.get("eacontext");
                 }
 
                 if (dsl_startup.computername) {
@@ -1104,6 +1107,10 @@ public class HlSetsvc {
                 if (dsl_startup.ctype == 1 && dsl_startup.toweb && (dsp_applet != null || CHM.bJWS)) {
                     if (CHM.vRD_VPN == null && dsp_applet != null) {
                         dsl_startup.hostip1 = dsp_applet.getCodeBase().getHost();
+                    }
+                    else if (CHM.vRD_VPN == null) {   // Web Start
+                        dsl_startup.hostip1 = new URL (System.getProperty("HOB_ApplicationURL")).getHost();
+                        Log.ds_log.m_info("Java WebStart Server: " + dsl_startup.hostip1);
                     }
                     else {
                         dsl_startup.hostip1 = "localhost";

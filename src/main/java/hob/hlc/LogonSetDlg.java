@@ -54,7 +54,7 @@ public class LogonSetDlg extends Dialog implements ActionListener,
                        ResourceBundle resHlSetResBdl,
                        int     ipMode)
     {
-        this(fPrntFrame, applRef, stup, resHlSetResBdl, 0, false);
+        this(fPrntFrame, applRef, stup, resHlSetResBdl, ipMode, false);
     }
     
     public LogonSetDlg(Frame fPrntFrame,
@@ -434,8 +434,8 @@ public class LogonSetDlg extends Dialog implements ActionListener,
                     BtnHelp.setFont( foLSD );
                     BtnHelp.invalidate();
                     BtnHelp.doLayout();
-                    n1 = BtnShowAdva.getPreferredSize().width;
-                    n2 = BtnShowAdva.getPreferredSize().height;
+                    n1 = BtnHelp.getPreferredSize().width;
+                    n2 = BtnHelp.getPreferredSize().height;
                     nBtWd = Math.max( nBtWd, n1 );
                     nBtHt = Math.max( nBtHt, n2 );
                 }
@@ -468,8 +468,8 @@ public class LogonSetDlg extends Dialog implements ActionListener,
                     BtnHelp.setFont( foLSD );
                     BtnHelp.invalidate();
                     BtnHelp.doLayout();
-                    n1 = BtnShowAdva.getPreferredSize().width;
-                    n2 = BtnShowAdva.getPreferredSize().height;
+                    n1 = BtnHelp.getPreferredSize().width;
+                    n2 = BtnHelp.getPreferredSize().height;
                     nBtWd = Math.max( nBtWd, n1 );
                     nBtHt = Math.max( nBtHt, n2 );
                     szResText = resHlSetRc.getString( "" );

@@ -214,105 +214,113 @@ public class MeterCl
 
         // open a multicast socket to send the datagram packet
         mcsSend = new MulticastSocket();
-        // The TTL limits how many router hops the request may cross.
-        C_jvmsupport.get_tools().set_time_to_live(mcsSend, iTTL);
-        // open a multicast socket to receive the datagram packet
-        mcsRec = new MulticastSocket();
-        // data to send
-        byte[] pbySend = HlSet.setupSendData
-            (4, mcsRec.getLocalPort(), null, null, 0, null);
-        DatagramPacket dgpSend_Multi =
-                new DatagramPacket(pbySend,pbySend.length,mcGroup,iPort);
-
-        // This will be bound with the received datagram
-        DatagramPacket dgpRec_Multi =
-                new DatagramPacket(pbyRecvMuCast,pbyRecvMuCast.length);
-
-        mcsRec.setSoTimeout(iTimeOut);
-        int iPS  = 0;
-        int iSend = 0;
-        long lTime  = System.currentTimeMillis();
-        long lTimeE = lTime+iTimeOut;
-        // Wait up to iTimeOut milli sec to receive the answer
-        do
+        mcsRec = null;
+        // Both sockets are closed in finally, also after an error other than a timeout.
+        try
         {
-            // Each receive waits only for the time left before lTimeE. For example, with iTimeOut
-            // 3000 and 1200 ms used, it waits 1800 ms. The value stays positive because the loop
-            // continues only while lTime < lTimeE; a timeout of 0 would block forever.
-            mcsRec.setSoTimeout((int)(lTimeE-lTime));
-            try
-            {
-                // The request is sent once. Later turns only listen.
-                if (iSend < 1)
-                {
-                    Log.ds_log.m_info
-                        ("Sending Multicast "+
-                            mcGroup.getHostAddress()+
-                            ":"+iPort+
-                            ", TTL:"+mcsSend.getTTL()+
-                            ", max:"+iMaxPS);
-                    mcsSend.send(dgpSend_Multi);
-                    iSend++;
-                }
-                mcsRec.receive(dgpRec_Multi);
-                // lTime is refreshed only after a reply, so it doubles as that reply's timestamp.
-                lTime = System.currentTimeMillis();
+            // The TTL limits how many router hops the request may cross.
+            C_jvmsupport.get_tools().set_time_to_live(mcsSend, iTTL);
+            // open a multicast socket to receive the datagram packet
+            mcsRec = new MulticastSocket();
+            // data to send
+            byte[] pbySend = HlSet.setupSendData
+                (4, mcsRec.getLocalPort(), null, null, 0, null);
+            DatagramPacket dgpSend_Multi =
+                    new DatagramPacket(pbySend,pbySend.length,mcGroup,iPort);
 
-                if (dgpRec_Multi.getLength() >0) // received any data?
+            // This will be bound with the received datagram
+            DatagramPacket dgpRec_Multi =
+                    new DatagramPacket(pbyRecvMuCast,pbyRecvMuCast.length);
+
+            mcsRec.setSoTimeout(iTimeOut);
+            int iPS  = 0;
+            int iSend = 0;
+            long lTime  = System.currentTimeMillis();
+            long lTimeE = lTime+iTimeOut;
+            // Wait up to iTimeOut milli sec to receive the answer
+            do
+            {
+                // Each receive waits only for the time left before lTimeE. For example, with iTimeOut
+                // 3000 and 1200 ms used, it waits 1800 ms. The value stays positive because the loop
+                // continues only while lTime < lTimeE; a timeout of 0 would block forever.
+                mcsRec.setSoTimeout((int)(lTimeE-lTime));
+                try
                 {
-                    int[] piRecv       = null;
-                    try
+                    // The request is sent once. Later turns only listen.
+                    if (iSend < 1)
                     {
-                        piRecv = HlSet.
-                                 readRecvData(dgpRec_Multi.getData(), 
-                                              (byte[][])null, false);
+                        Log.ds_log.m_info
+                            ("Sending Multicast "+
+                                mcGroup.getHostAddress()+
+                                ":"+iPort+
+                                ", TTL:"+mcsSend.getTTL()+
+                                ", max:"+iMaxPS);
+                        mcsSend.send(dgpSend_Multi);
+                        iSend++;
                     }
-                    catch(UnsupportedEncodingException e)
+                    mcsRec.receive(dgpRec_Multi);
+                    // lTime is refreshed only after a reply, so it doubles as that reply's timestamp.
+                    lTime = System.currentTimeMillis();
+
+                    if (dgpRec_Multi.getLength() >0) // received any data?
                     {
-                        Log.ds_log.m_log(null, 1000, "Exception", 
-                                           new Integer(833001), e);
-                    }
-                    // Replies HlSet cannot parse are dropped and do not count toward iMaxPS.
-                    if (piRecv != null)
-                    {
-                        PNode pnSrv = new PNode();
-                        String szIP = "localhost";
+                        int[] piRecv       = null;
                         try
                         {
-                            szIP = dgpRec_Multi.getAddress().getHostAddress();
+                            piRecv = HlSet.
+                                     readRecvData(dgpRec_Multi.getData(), 
+                                                  (byte[][])null, false);
                         }
-                        catch (Exception e)
+                        catch(UnsupportedEncodingException e)
                         {
                             Log.ds_log.m_log(null, 1000, "Exception", 
-                                               new Integer(833002), e);
+                                               new Integer(833001), e);
                         }
-                        pnSrv.writeString("metip", szIP, "localhost");
-                        pnSrv.writeString("timestamp", Long.toString(lTime),"");
-
-                        // avoid multiple entries of same IP address
-                        if (htPServer.get(szIP) == null) // new IP??
+                        // Replies HlSet cannot parse are dropped and do not count toward iMaxPS.
+                        if (piRecv != null)
                         {
-                            htPServer.put(szIP,"");
-                            vPServer.addElement(pnSrv);
-                            iPS++;
+                            PNode pnSrv = new PNode();
+                            String szIP = "localhost";
+                            try
+                            {
+                                szIP = dgpRec_Multi.getAddress().getHostAddress();
+                            }
+                            catch (Exception e)
+                            {
+                                Log.ds_log.m_log(null, 1000, "Exception", 
+                                                   new Integer(833002), e);
+                            }
+                            pnSrv.writeString("metip", szIP, "localhost");
+                            pnSrv.writeString("timestamp", Long.toString(lTime),"");
+
+                            // avoid multiple entries of same IP address
+                            if (htPServer.get(szIP) == null) // new IP??
+                            {
+                                htPServer.put(szIP,"");
+                                vPServer.addElement(pnSrv);
+                                iPS++;
+                            }
                         }
                     }
                 }
+                catch(InterruptedIOException e) // timeout!?
+                {
+                    Log.ds_log.m_log(null, 1000, "Exception", 
+                                       new Integer(833003), e);
+                    // A timeout ends the search and returns whatever was collected. That may be an
+                    // empty Vector, never null.
+                    break;
+                }
             }
-            catch(InterruptedIOException e) // timeout!?
-            {
-                Log.ds_log.m_log(null, 1000, "Exception", 
-                                   new Integer(833003), e);
-                // A timeout ends the search and returns whatever was collected. That may be an
-                // empty Vector, never null.
-                break;
-            }
+            while (iPS < iMaxPS && lTime < lTimeE);
         }
-        while (iPS < iMaxPS && lTime < lTimeE);
-
-        // free resources
-        mcsSend.close();
-        mcsRec.close();
+        finally
+        {
+            // free resources
+            mcsSend.close();
+            if (mcsRec != null)
+                mcsRec.close();
+        }
     
         return vPServer;
     }
@@ -621,7 +629,8 @@ public class MeterCl
                 }
             }
         }
-        Log.ds_log.m_info("Metering terminated ("+inAddr.getHostAddress()+
+        dgsRec = (DatagramSocket) closeSocket(dgsRec);
+        Log.ds_log.m_info("Metering terminated ("+(inAddr == null ? sAddr : inAddr.getHostAddress())+
                           ":"+iPort+" as "+strUser+")");
     }
 
@@ -711,13 +720,15 @@ public class MeterCl
 
         // compute length of data. Number of emulator id 2 bytes and
         // corresponding counter value 2 bytes => 4 bytes all together.
-        eEmus = htEmuCount.keys();
-        // Two passes are made over the table. The first sizes the array and the second fills it.
-        // Both skip counts that are not positive, so the sizes agree.
+        // Two passes are made over one copy of the table, which statusChanged cannot change in
+        // between. The first sizes the array and the second fills it. Both skip counts that are
+        // not positive, so the sizes agree.
+        Hashtable htEmus = (Hashtable) htEmuCount.clone();
+        eEmus = htEmus.keys();
         while(eEmus.hasMoreElements() == true)
         {
             iKey = (Integer) eEmus.nextElement();
-            iValue = (Integer) htEmuCount.get(iKey);
+            iValue = (Integer) htEmus.get(iKey);
             if(iValue.intValue() > 0)
                 iActiveEmu++;
         }
@@ -728,11 +739,11 @@ public class MeterCl
         pbyEmuCounts = new byte[iActiveEmu * 4];
         iOffEmu = 0;
 
-        eEmus = htEmuCount.keys();
+        eEmus = htEmus.keys();
         while(eEmus.hasMoreElements() == true)
         {
             iKey = (Integer) eEmus.nextElement();
-            iValue = (Integer) htEmuCount.get(iKey);
+            iValue = (Integer) htEmus.get(iKey);
             if(iValue.intValue() > 0)
             {
                 // Each entry is 4 bytes, big-endian: the emulator number, then its count, each as
@@ -906,6 +917,7 @@ public class MeterCl
         {
             Log.ds_log.m_log(null, 1000, "Exception", 
                                       new Integer(833018), e);
+               closeSocket(socTCP);
                return null;
         }
         try

@@ -98,6 +98,8 @@ public abstract class SSLSocketFactory
 			socket=CHM.getSSLsock (socket,iPort,null);
 		} catch (Throwable e1) {
 			Log.ds_log.m_log (null,1000,"SSL could not be established (" +sHost+":"+iPort+  ")", new Integer(1), e1);
+			// The connected TCP socket is of no use without SSL.
+			try { socket.close (); } catch (IOException e2) { }
 			String szTmp=e1.getMessage();
 			// Only failures whose message contains "HSSL-RET" are rethrown; any other SSL failure
 			// returns null, so callers must check for null.

@@ -29,8 +29,12 @@ class DefaultBrowserTest {
       return new String(DefaultBrowser.m_BrowserProcess.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
    }
 
-   /** Child JVM for the error path: openURL with the PATH this JVM was started with. */
+   /** Child JVM: openURL with the PATH this JVM was started with; without a URL it prints the platform found. */
    public static void main(String[] strrp_args) {
+      if (strrp_args.length == 0) {
+         System.out.print(DefaultBrowser.jvm);
+         return;
+      }
       try {
          DefaultBrowser.openURL(strrp_args[0]);
          System.out.print("opened");
@@ -40,18 +44,34 @@ class DefaultBrowserTest {
       }
    }
 
-   @Test
-   void openUrlRunsTheBrowserAndFailsWithoutOne(@TempDir Path dsp_empty) throws Exception {
-      assertEquals("http://127.0.0.1:1/a b c", browsed(() -> DefaultBrowser.openURL("http://127.0.0.1:1/a%20b%20c")));
-      // a JVM looks programs up on its own PATH: start one whose PATH holds none of the three browsers
+   /** Output of main in a child JVM with the system name given (null: this one's), the PATH given (null: this one's) and the URL. */
+   private static String child(String strp_os, Path dsp_path, String... strrp_url) throws Exception {
       ProcessBuilder dsl_pb = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-            "-cp", System.getProperty("java.class.path"), DefaultBrowserTest.class.getName(), "http://127.0.0.1:1/");
-      dsl_pb.environment().put("PATH", dsp_empty.toString());
+            "-Dos.name=" + ((strp_os == null) ? System.getProperty("os.name") : strp_os),
+            "-cp", System.getProperty("java.class.path"), DefaultBrowserTest.class.getName());
+      dsl_pb.command().addAll(java.util.List.of(strrp_url));
+      if (dsp_path != null)
+         dsl_pb.environment().put("PATH", dsp_path.toString());
       dsl_pb.redirectErrorStream(true);
       Process dsl_p = dsl_pb.start();
       String strl_out = new String(dsl_p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
       assertTrue(dsl_p.waitFor(30, TimeUnit.SECONDS));
+      return strl_out;
+   }
+
+   @Test
+   void openUrlRunsTheBrowserAndFailsWithoutOne(@TempDir Path dsp_empty) throws Exception {
+      assertEquals("http://127.0.0.1:1/a b c", browsed(() -> DefaultBrowser.openURL("http://127.0.0.1:1/a%20b%20c")));
+      // a JVM looks programs up on its own PATH: start one whose PATH holds none of the three browsers
+      String strl_out = child(null, dsp_empty, "http://127.0.0.1:1/");
       assertTrue(strl_out.contains("Cannot find one of the following browsers: Firefox, Mozilla, Konquerer"), strl_out);
+   }
+
+   @Test
+   void systemNamesChooseTheLauncher() throws Exception {
+      String strl_out = child("Mac OS X", null, "http://127.0.0.1:1/");   // a current Mac JVM has no mrj.version
+      assertTrue(strl_out.endsWith("opened"), strl_out);
+      assertEquals("2", child("Windows Server 2019", null));        // JVM_WIN_UNK (cmd.exe), not Windows 95 (3)
    }
 
    @Test

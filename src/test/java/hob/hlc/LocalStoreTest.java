@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -73,6 +75,30 @@ class LocalStoreTest {
       }
       finally {
          CHM.m_CmdLinePassword = "";
+         HlSetsvc.iModeReport = 2;
+         dsl_restore.close();
+      }
+   }
+
+   @Test
+   void logonWithUrlParametersBeforeAnyConnectionAfterTheRadiusHashExpired() throws Exception {
+      String strl_db = PortalDb.m_make(dsc_dir);
+      Path dsl_opts = dsc_dir.resolve("startup.hxml");
+      PNode dsl_su = PortalDb.m_startup(strl_db, "nobody", "x", "", 0);
+      dsl_su.writeBool("userfromurl", true, false);
+      Files.write(dsl_opts, dsl_su.toByteArray());
+      AutoCloseable dsl_restore = PortalDb.m_keep_startup();
+      try {
+         CHM.setSysParam(new String[] {"-s" + dsl_opts}, null);
+         CHM.ds_applet_url_params = new Hashtable(Map.of("eaconfig", "alice", "eapw", PortalDb.USER_PW, "eacontext", "users,firm"));
+         CHM.get_startup().radiushashexpires = 1;               // minute 1 after 1970: expired
+         HlSetsvc.m_hlset = null;                                // no connection made yet
+         HlSetsvc.iModeReport = 4;
+         PNode dsl_node = HlSetsvc.hConnect(null, null, null, null, new HlSet[1]);
+         assertEquals("alice,users,firm", dsl_node.readString("dn", null));
+      }
+      finally {
+         CHM.ds_applet_url_params = null;
          HlSetsvc.iModeReport = 2;
          dsl_restore.close();
       }
