@@ -177,11 +177,13 @@ public final class FailSave extends HlSet
 			{
 				// For each file the vector receives ID, DN, data triples, own entries before other
 				// entries.
-				addToVector((PNode) pnFailSave.getNode(psFilenames[iIdxFile]).getNode("own").clone(), pvRet, iIdxFile, true, bBase64);
+				if (!addToVector((PNode) pnFailSave.getNode(psFilenames[iIdxFile]).getNode("own").clone(), pvRet, iIdxFile, true, bBase64))
+					throw new Exception("FailSave 81050: Cannot decode the saved data of " + psFilenames[iIdxFile]);
 			}
 			if (piMode[iIdxFile] != 0)
 			{
-				addToVector((PNode) pnFailSave.getNode(psFilenames[iIdxFile]).getNode("other").clone(), pvRet, iIdxFile, false, bBase64);
+				if (!addToVector((PNode) pnFailSave.getNode(psFilenames[iIdxFile]).getNode("other").clone(), pvRet, iIdxFile, false, bBase64))
+					throw new Exception("FailSave 81050: Cannot decode the saved data of " + psFilenames[iIdxFile]);
 			}
 		}
 

@@ -720,7 +720,7 @@ public final class Webset extends HlSet {
 		throws Exception {
 		String sz_Ret="";
 		String[] sz_ContextPath=getContext(sz_Context);
-		if ( sz_Context==null )
+		if ( sz_ContextPath==null )
 			throw new Exception( res.getString( "\u7103" ));
 		sz_Ret = sz_ContextPath[0];
 		int i_No=sz_ContextPath.length;
@@ -798,9 +798,15 @@ public final class Webset extends HlSet {
 	private static void writeFile(String sz_FileName, byte[] by_filecontent) throws Exception
 	{
 		FileOutputStream FOutputS = new FileOutputStream(sz_FileName);
-		FOutputS.write(by_filecontent);
-		FOutputS.flush();
-		FOutputS.close();
+		try
+		{
+			FOutputS.write(by_filecontent);
+			FOutputS.flush();
+		}
+		finally
+		{
+			FOutputS.close();
+		}
 	}
 	//take write request into admin upload
 	private void m_post_file(String sz_FileName, byte[] by_filecontent,

@@ -8,6 +8,7 @@ import hob.tools.PNode;
 import hob.tools.Startup;
 import hob.tools.logging.Log;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -145,7 +146,7 @@ public final class cipset extends HlSet {
 
             }
             try {
-                inS = new DataInputStream(socket.getInputStream());
+                inS = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
                 outS = new DataOutputStream(socket.getOutputStream());
             } catch (IOException e) {
                 Log.ds_log.m_log(dsg_hlset_logger,
@@ -320,9 +321,11 @@ public final class cipset extends HlSet {
         if (this.b_Connect) {
             try {
                 socket.setSoTimeout(1);
+                inS.mark(1);
                 int i_available= inS.read();
                 socket.setSoTimeout(0);
                 if (i_available>=0) {
+                    inS.reset(); // the byte belongs to the next packet
                     return;
                 }
             } catch (InterruptedIOException e) {

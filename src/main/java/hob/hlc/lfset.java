@@ -529,6 +529,8 @@ final public class lfset extends HlSet {
 
 		if (sz_UsrPath.charAt(1) == 'b')
 			checkAccessRights(sz_UsrPath);
+		else if (!b_AsAdm && !sz_UsrPath.equalsIgnoreCase(sItemFolder))
+			throw new Exception(res.getString("\u7101")); // other items need admin rights
 
 		for (int i = 0; i < i_Length; i++) {
 			String sz_FileNameTemp = filenames[i];
@@ -727,7 +729,7 @@ final public class lfset extends HlSet {
 
 		PNode TempPNode;
 		if (sz_Context == null || sz_Context.equals(""))
-			TempPNode = (PNode) IndexPNode.clone();
+			TempPNode = IndexPNode;
 		else
 			TempPNode = IndexPNode.getNode(getDNP(sz_Context).toLowerCase(Locale.ENGLISH));
 
@@ -992,7 +994,7 @@ final public class lfset extends HlSet {
 		String sz_Ret = "";
 		String[] sz_ContextPath = getContext(sz_Context);
 		if (sz_Context != null) {
-			int i_No = sz_ContextPath.length;
+			int i_No = (sz_ContextPath == null) ? 0 : sz_ContextPath.length; // none: the root
 			for (int i = i_No - 1; i > -1; i--)
 				sz_Ret = sz_Ret + "\\" + sz_ContextPath[i];
 			return sz_Ret;
@@ -1007,7 +1009,7 @@ final public class lfset extends HlSet {
 		String sz_Ret = "";
 		String[] sz_ContextPath = getContext(sz_Context);
 		if (sz_Context != null) {
-			int i_No = sz_ContextPath.length;
+			int i_No = (sz_ContextPath == null) ? 0 : sz_ContextPath.length; // none: the root
 			for (int i = 0; i < i_No; i++)
 				sz_Ret = sz_Ret + "," + sz_ContextPath[i];
 			return sz_Ret;
@@ -1102,6 +1104,11 @@ final public class lfset extends HlSet {
 	public byte[] hlGeneric(final PNode PNode_In, final byte[] byInput) throws Exception {
     	int iCommNr = PNode_In.readInt("cmd", -1);
     	String sz_Ret = "";
+		if (iCommNr == 2 || iCommNr == 10 || iCommNr == 92) { // change the store or the server settings
+			checkConnect();
+			if (!b_AsAdm)
+				throw new Exception(res.getString("\u7101"));
+		}
 
 		switch (iCommNr) {
 			case 0:

@@ -176,6 +176,41 @@ class CipsetTest {
    }
 
    @Test
+   void connectionCheckLeavesWaitingDataToTheNextReply() throws Exception {
+      // the server sends an admin check (command 10) of its own with the logon reply, then answers each request
+      try (ServerSocket dsl_srv = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+         Thread dsl_t = new Thread(() -> {
+            try (Socket dsl_s = dsl_srv.accept()) {
+               dsl_srv.close();
+               DataInputStream dsl_in = new DataInputStream(dsl_s.getInputStream());
+               byte[] byrl_logon = HlSet.m_create_ea_protocol_data(new PNode().toByteArray(), 3603, 1, false);
+               byte[] byrl_req = new byte[4];
+               while (true) {
+                  dsl_in.readFully(byrl_req);
+                  byte[] byrl_rest = new byte[ByteBuffer.wrap(byrl_req).order(ByteOrder.LITTLE_ENDIAN).getInt() - 4];
+                  dsl_in.readFully(byrl_rest);
+                  byte[] byrl_reply = HlSet.m_create_ea_protocol_data((byte[]) null, 3603, (byrl_rest[16] == 1) ? 10 : byrl_rest[16], false);
+                  if (byrl_rest[16] == 1)
+                     byrl_reply = ByteBuffer.allocate(byrl_logon.length + 28).put(byrl_logon).put(byrl_reply).array();
+                  dsl_s.getOutputStream().write(byrl_reply);
+               }
+            }
+            catch (Exception ds_x) {
+            }
+         });
+         dsl_t.start();
+         Startup dsl_su = m_su("alice", PortalDb.USER_PW, "users,firm");
+         dsl_su.port = dsl_srv.getLocalPort();
+         cipset dsl_set = new cipset();
+         dsl_set.connect(dsl_su);
+         dsl_set.checkConnect();
+         dsl_set.reload(null);
+         dsl_set.disconnect();
+         dsl_t.join(5000);
+      }
+   }
+
+   @Test
    void serverReportsErrors() throws Exception {
       // a code above 255 comes as the bundle text, the store's detail after it
       HlSetUtil dsl_util = new HlSetUtil(m_alice());

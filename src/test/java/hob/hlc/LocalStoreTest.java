@@ -144,6 +144,11 @@ class LocalStoreTest {
       HlSet dsl_user = m_logon(strl_db, "alice", "alice", "");
       m_fails("7101", () -> dsl_user.createnode("users,firm", "eve", 'u', dsl_map));
       m_fails("7101", () -> dsl_user.deleteNode("firm", "staff", 'g'));
+      // a user changes no other item, the root's name nor the server settings; nor does a store not logged on
+      m_fails("7101", () -> dsl_user.putfiles("u1011", new String[] {"hlserver.hxml"}, new byte[][] {{1}}));
+      m_fails("7101", () -> dsl_user.hlGeneric(m_cmd("2", "rnn", "firm", "dnn", "corp"), null));
+      m_fails("7101", () -> dsl_user.hlGeneric(m_cmd("92"), new byte[] {1}));
+      m_fails("7100", () -> new lfset().hlGeneric(m_cmd("92"), new byte[] {1}));
       assertEquals("o1015", dsl_adm.createnode("firm", "Branch", 'o', null));
       assertEquals("c1016", dsl_adm.createnode("branch,firm", "sales", 'c', null));
       assertEquals("u1017", dsl_adm.createnode("sales,branch,firm", "dave", 'u', dsl_map));
@@ -173,6 +178,10 @@ class LocalStoreTest {
       assertFalse(new File(strl_db, "u1013").exists());
       assertEquals(0, m_gen(dsl_adm, "4", "dnn", "staff,firm").getAttrCount());
       m_fails("7012", () -> m_logon(strl_db, "alice", "alice", ""));
+      // an item at the root enters the index; a search from the root finds it
+      assertEquals("o1020", dsl_adm.createnode("", "Other", 'o', null));
+      assertEquals("o1020", m_gen(dsl_adm, "11", "dn", "other").readString("id", null));
+      assertEquals(1, m_gen(dsl_adm, "34", "rnn", "other").getAttrCount());
    }
 
    @Test
