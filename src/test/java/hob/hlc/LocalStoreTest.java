@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -73,6 +75,30 @@ class LocalStoreTest {
       }
       finally {
          CHM.m_CmdLinePassword = "";
+         HlSetsvc.iModeReport = 2;
+         dsl_restore.close();
+      }
+   }
+
+   @Test
+   void logonWithUrlParametersBeforeAnyConnectionAfterTheRadiusHashExpired() throws Exception {
+      String strl_db = PortalDb.m_make(dsc_dir);
+      Path dsl_opts = dsc_dir.resolve("startup.hxml");
+      PNode dsl_su = PortalDb.m_startup(strl_db, "nobody", "x", "", 0);
+      dsl_su.writeBool("userfromurl", true, false);
+      Files.write(dsl_opts, dsl_su.toByteArray());
+      AutoCloseable dsl_restore = PortalDb.m_keep_startup();
+      try {
+         CHM.setSysParam(new String[] {"-s" + dsl_opts}, null);
+         CHM.ds_applet_url_params = new Hashtable(Map.of("eaconfig", "alice", "eapw", PortalDb.USER_PW, "eacontext", "users,firm"));
+         CHM.get_startup().radiushashexpires = 1;               // minute 1 after 1970: expired
+         HlSetsvc.m_hlset = null;                                // no connection made yet
+         HlSetsvc.iModeReport = 4;
+         PNode dsl_node = HlSetsvc.hConnect(null, null, null, null, new HlSet[1]);
+         assertEquals("alice,users,firm", dsl_node.readString("dn", null));
+      }
+      finally {
+         CHM.ds_applet_url_params = null;
          HlSetsvc.iModeReport = 2;
          dsl_restore.close();
       }
@@ -144,6 +170,11 @@ class LocalStoreTest {
       HlSet dsl_user = m_logon(strl_db, "alice", "alice", "");
       m_fails("7101", () -> dsl_user.createnode("users,firm", "eve", 'u', dsl_map));
       m_fails("7101", () -> dsl_user.deleteNode("firm", "staff", 'g'));
+      // a user changes no other item, the root's name nor the server settings; nor does a store not logged on
+      m_fails("7101", () -> dsl_user.putfiles("u1011", new String[] {"hlserver.hxml"}, new byte[][] {{1}}));
+      m_fails("7101", () -> dsl_user.hlGeneric(m_cmd("2", "rnn", "firm", "dnn", "corp"), null));
+      m_fails("7101", () -> dsl_user.hlGeneric(m_cmd("92"), new byte[] {1}));
+      m_fails("7100", () -> new lfset().hlGeneric(m_cmd("92"), new byte[] {1}));
       assertEquals("o1015", dsl_adm.createnode("firm", "Branch", 'o', null));
       assertEquals("c1016", dsl_adm.createnode("branch,firm", "sales", 'c', null));
       assertEquals("u1017", dsl_adm.createnode("sales,branch,firm", "dave", 'u', dsl_map));
@@ -173,6 +204,10 @@ class LocalStoreTest {
       assertFalse(new File(strl_db, "u1013").exists());
       assertEquals(0, m_gen(dsl_adm, "4", "dnn", "staff,firm").getAttrCount());
       m_fails("7012", () -> m_logon(strl_db, "alice", "alice", ""));
+      // an item at the root enters the index; a search from the root finds it
+      assertEquals("o1020", dsl_adm.createnode("", "Other", 'o', null));
+      assertEquals("o1020", m_gen(dsl_adm, "11", "dn", "other").readString("id", null));
+      assertEquals(1, m_gen(dsl_adm, "34", "rnn", "other").getAttrCount());
    }
 
    @Test
