@@ -29,6 +29,10 @@ class FksetAndHelpersTest {
       assertNull(dsl_set.createnode("x", "y", 'u', null));
       assertThrows(Exception.class, () -> dsl_set.putfiles(null, new String[] {"a"}, new byte[][] {{1}}));
       assertThrows(Exception.class, () -> dsl_set.hlGeneric(new PNode(), null));
+      // no reply to a password change: the message names the user, not the passwords
+      fkset dsl_mute = new fkset() { public byte[] hlGeneric(PNode dsp_pn, byte[] byrp_in) { return null; } };
+      assertEquals("687249: Invalid response on generic command 17 (user alice)",
+                   assertThrows(Exception.class, () -> new HlSetUtil(dsl_mute).m_change_pw("alice", "old", "new")).getMessage());
    }
 
    @Test

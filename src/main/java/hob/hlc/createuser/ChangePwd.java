@@ -136,7 +136,7 @@ public class ChangePwd extends Applet implements ActionListener, KeyListener, Wi
   
         // get the resource file
         try {
-            // Without the bundle nothing can be labelled: applet mode calls destroy and
+            // Without the bundle nothing can be labelled: applet mode calls destroy and returns,
             // application mode exits with status 0.
             resCreaUser = CHM.getResourceBundle("hob.hlc.createuser.res.RcCreaUs");
         }
@@ -144,8 +144,10 @@ public class ChangePwd extends Applet implements ActionListener, KeyListener, Wi
             Log.ds_log.m_log( null, 1000, "Exception",
                               new Integer( 810016 ), mrExc );
             resCreaUser = null;
-            if( !bApplication )
+            if( !bApplication ) {
                 destroy();
+                return;
+            }
             else
 		          System.exit( 0 );
         }

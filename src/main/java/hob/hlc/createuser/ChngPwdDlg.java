@@ -287,6 +287,12 @@ public class ChngPwdDlg extends Dialog implements
     public void setVisible(boolean bVisi) {
 
         if (bVisi) {
+            // A dialog left unbuilt (no texts) is not shown; the caller keeps the null result.
+            if( resChgPwRc == null )
+                return;
+            // The first show lays the dialog out first, so its real size is centred below.
+            if( !isDisplayable() )
+                addNotify();
 
             // re-center the window on the parent window.
             Rectangle bounds = getParent().getBounds();

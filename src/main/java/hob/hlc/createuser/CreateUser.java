@@ -117,6 +117,7 @@ public class CreateUser
 			if (!bApplication)
 			{
 				destroy ();
+				return; //nothing can be labelled without the texts
 			}
 			else
 			{

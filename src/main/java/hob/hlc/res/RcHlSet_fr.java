@@ -74,7 +74,7 @@ public class RcHlSet_fr extends HashtableResourceBundle {
 
 		// Error messages, file handling.
 		put("\u7021", "7021 Erreur de lecture de fichier(s): ");
-		put("\u7022", "7022 Erreur d´écriture de fichier(s), fausse méthode: ");
+		put("\u7022", "7022 Erreur de lecture de fichier(s), fausse méthode: ");
 		put("\u7023", "7023 Nom de fichier manque.");
 		put("\u7031", "7031 Erreur d´écriture de fichier(s): ");
 		put("\u7032", "7032 Erreur d´écriture de fichier avec indice d´utilisateurs.");
@@ -173,10 +173,10 @@ public class RcHlSet_fr extends HashtableResourceBundle {
 		put("\u8003", "Établissement de connexion à annuaire LDAP de secours.");
 
 		// Error messages, metering.
-		put("\u8050", "Communication avec serveur de métrage a échouée.\n" +
-				"Die Session kann daher nicht von der HOB Lizenzverwaltung erfasst werden.\n" +
-				"Eine detaillierte Fehlerbeschreibung erhalten Sie auf der Java-Konsole.\n" +
-		"Informieren Sie ihren Systemadministrator.");
+		put("\u8050", "Communication avec serveur de métrage a échoué.\n" +
+				"La session ne peut donc pas être enregistrée par la gestion des licences HOB.\n" +
+				"Une description détaillée de l´erreur se trouve dans la console Java.\n" +
+		"Informez votre administrateur système.");
 
 		// Strings, specific.
 		put("\u8051", "Vérifier que 'Statistiques d'utilisateurs' est activé sur le serveur EA.");

@@ -158,6 +158,10 @@ public class Helper
             } //end for
         }
 
+        // A null entry at the end adds no text, so the separator of the entry before it goes.
+        if (sbTemp.length() > 0 && pszTokStr[bInvertOrder ? 0 : pszTokStr.length - 1] == null)
+            sbTemp.setLength(sbTemp.length() - 1);
+
         szConcatString = null;
         i = sbTemp.length();
         // Gives null instead of "" when nothing was appended, for example when every entry is null

@@ -959,14 +959,14 @@ public class HelperAWT
         // BEGIN
         String sRet = sOld;
         
-        // FIND POSITION OF STRING TO REPLACE
-        int iPos = sRet.indexOf (sToReplace);
+        // FIND POSITION OF STRING TO REPLACE (AN EMPTY ONE IS NOWHERE)
+        int iPos = (sToReplace.length () > 0) ? sRet.indexOf (sToReplace) : -1;
         while (iPos != -1)
         {
             // REPLACE
             sRet = sRet.substring (0, iPos) + sReplaceWith + sRet.substring (iPos + sToReplace.length ());
-            // TRY AGAIN
-            iPos = sRet.indexOf (sToReplace);
+            // TRY AGAIN BEHIND THE INSERTED TEXT
+            iPos = sRet.indexOf (sToReplace, iPos + sReplaceWith.length ());
         } // while (iPos != -1)
         
         // CONVERTED

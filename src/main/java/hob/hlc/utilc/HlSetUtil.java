@@ -536,8 +536,9 @@ public class HlSetUtil {
 
 		rby_ret = myHlSet.hlGeneric(dsl_pnode, null);
 		if (rby_ret == null) {
-			throw new Exception("687249: Invalid response on generic command 17 ("
-					+ dsl_pnode.encode() + ")");
+			// Names the user only: the command holds the old and the new password.
+			throw new Exception("687249: Invalid response on generic command 17 (user "
+					+ str_username + ")");
 		} // if
 
 		// analyse result of generic command

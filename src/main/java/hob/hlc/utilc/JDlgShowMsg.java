@@ -85,6 +85,7 @@ public class JDlgShowMsg extends JDialog
 			 // The dialog is modal, so this call blocks until closeDlg hides it; pnUser holds the
 			 // answer once it returns.
 			 jDlgShowMsgDialog.setVisible (true);
+			 jDlgShowMsgDialog.dispose ();	// closeDlg only hides it
 			 if (pszBt == null)
 				 return;
 			 for (int i = 0; i < pszBt.length; i++)
@@ -169,8 +170,8 @@ public class JDlgShowMsg extends JDialog
 						System.err.println ("Image not found: " + pszIconFiles[iconNumber]);
 						continue;
 					}
-					byte[] buffer = new byte[in.available ()];
-					in.read (buffer);
+					byte[] buffer = in.readAllBytes ();
+					in.close ();
 					m_image = Toolkit.getDefaultToolkit ().createImage (buffer);
 			}
 			catch (IOException excp) {
@@ -465,8 +466,9 @@ public class JDlgShowMsg extends JDialog
 
 			// n1 is the longest line in characters and n2/n1 the pixels per character. Example: n2
 			// = 200, n1 = 25 gives 8 px, so (20 - 6) * 8 = 112 px more, 337 px in all.
+			// Empty lines only (n1 = 0) add nothing.
 			if (n1 < 40)
-				nLbWd += ((20 - (n1 >>> 2)) * (n2/n1));
+				nLbWd += ((20 - (n1 >>> 2)) * (n2/Math.max (n1, 1)));
 			else {
 				if (ftLabelFont.isBold())
 					nLbWd += ((n1 >>> 3) * (n2/n1));

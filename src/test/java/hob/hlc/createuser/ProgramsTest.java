@@ -123,6 +123,17 @@ class ProgramsTest {
       }
       assertFalse(dsl_frm.isDisplayable());
       assertNotNull(PortalDb.m_logon(PortalDb.m_startup(strl_db, "bob", "pw", "firm", 0)));
+      // without its texts (class path without the bundle) the applet is destroyed and init returns
+      ClassLoader dsl_bare = new URLClassLoader(new URL[] {Path.of("target/classes").toUri().toURL(), dsl_out.toUri().toURL()},
+                                                ClassLoader.getPlatformClassLoader()) {
+         protected Class<?> findClass(String strp_name) throws ClassNotFoundException {
+            if (strp_name.contains("RcCreaUs"))
+               throw new ClassNotFoundException(strp_name);
+            return super.findClass(strp_name);
+         }
+      };
+      ((Frame) dsl_bare.loadClass("AppletHost").getConstructor(String[].class)
+            .newInstance((Object) new String[] {CreateUser.class.getName()})).dispose();
    }
 
    @Test
@@ -169,6 +180,11 @@ class ProgramsTest {
       m_press(m_all(dsl_msg, JButton.class).get(1));
       dsl_done.get(5, TimeUnit.SECONDS);
       assertEquals(2, imrl_answer[0]);
+      // a message of blanks only still shows its box
+      dsl_done = CompletableFuture.runAsync(() -> JDlgShowMsg.swingMsgBox(dsl_owner, true, null, " ", 0, null, imrl_answer));
+      m_press(m_all((JDialog) m_wait(dsl_w -> dsl_w instanceof JDlgShowMsg), JButton.class).get(0));
+      dsl_done.get(5, TimeUnit.SECONDS);
+      assertEquals(1, imrl_answer[0]);
    }
 
    private static void m_gone(Window dsp_w) throws InterruptedException {

@@ -2,6 +2,7 @@ package hob.hlc.utilc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 class HelperAWTIpTest {
@@ -37,5 +38,14 @@ class HelperAWTIpTest {
       assertFalse(HelperAWT.isIPValidAndInRange("10.0.0.256", -1, -1));
       assertFalse(HelperAWT.isIPValidAndInRange("10.0.x.1", -1, -1));
       assertFalse(HelperAWT.isIPValidAndInRange("10.0.1", -1, -1));
+   }
+
+   @Test
+   void replaceStringInStringReplacesEachMatchOnce() {
+      // the replacement holds the search text (doubled backslashes), an empty search text finds nothing
+      assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+         assertEquals("C:\\\\a\\\\b", HelperAWT.replaceStringInString("C:\\a\\b", "\\", "\\\\"));
+         assertEquals("abc", HelperAWT.replaceStringInString("abc", "", "x"));
+      });
    }
 }
