@@ -196,6 +196,7 @@ public abstract class DSSUP implements PrtOut.i_printer_ready {
                     }
                 } catch (Exception e) {
                     CHM.showException(4103, e, wTabID, "DSSUP");
+                    oArray = null; // no partly read or wrong table
                     break;
                 }
             }

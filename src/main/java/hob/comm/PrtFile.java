@@ -72,8 +72,8 @@ public class PrtFile implements i_printer, Runnable
   {
     String sPrinter = "";
 
-    // Exceptions in this block are logged and true is still returned. szFosPort is then not
-    // updated, so on a first call it stays null and OpenPrinter() treats the open as failed.
+    // Exceptions in this block are logged and false is returned, so OpenPrinter() treats the open
+    // as failed rather than reusing the previous target.
     try
     {
       // The accepted dialog values are copied into the shared myPrnInfo, so they, including prompt
@@ -228,6 +228,7 @@ public class PrtFile implements i_printer, Runnable
     catch (Exception eCS)
     {
       Log.ds_log.m_log(null,800,"PrtFile: readPrnInfo() failed",null,eCS);
+      return(false);
     }
     return(true);
   } //end of readPrnInfo()
@@ -278,8 +279,8 @@ public class PrtFile implements i_printer, Runnable
           }
           if (!bRunOk)
           {
-            // The report is sent on both outcomes so PrtOut supplies the next buffer. A nonzero
-            // result marks the failure.
+            // The report is sent on both outcomes. On a nonzero result PrtOut reports the failure
+            // and ends the job, else it supplies the next buffer.
             CallingCL.m_printer_state_changed(1,134283264,null);
             continue;
           }
@@ -650,6 +651,7 @@ public class PrtFile implements i_printer, Runnable
     {
       FileInputStream in = new FileInputStream(propsFileName);
       props.load(in);
+      in.close();
       sTemp      = props.getProperty("FileNumber","");
       
       // A missing or non-numeric FileNumber throws NumberFormatException, which is not caught
@@ -697,6 +699,7 @@ public class PrtFile implements i_printer, Runnable
       // Only FileNumber is written, so any other keys in the file are replaced.
       props.put("FileNumber", sFileNumber);
       props.store(out,"PrinterSettings");
+      out.close();
     } 
     catch (Exception ds_e)
     {

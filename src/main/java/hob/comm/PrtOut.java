@@ -224,7 +224,7 @@ public class PrtOut implements i_printer_listener
       {
         ixPrintJobwr = iMAX_PRINTJOBS + ixPrintJobwr;
       }
-      iOpenWithoutWrite--;
+      iOpenWithoutWrite = 0;
     }
     
     if (bThreadStarted == true)
@@ -281,8 +281,11 @@ public class PrtOut implements i_printer_listener
         catch (Exception e)
         {
           e.printStackTrace();
+          // Handled as a reported failed open: the job is dropped and the open tried again for the
+          // next job.
+          m_printer_state_changed(0, 134283264, null);
         }
-        // Set even if m_open() threw.
+        // Set even if m_open() threw, so Close() still queues the job's end.
         bThreadStarted = true;
       }
     }  
@@ -306,7 +309,7 @@ public class PrtOut implements i_printer_listener
   } //end of write()
 
 
-  public void Sync()
+  public synchronized void Sync()
   {
     // Buffers left in the current job, plus one while the printer is busy. The response is sent
     // when this reaches zero.
@@ -388,7 +391,8 @@ public class PrtOut implements i_printer_listener
         {
           // States 0 (opened) and 1 (buffer written) both fetch the next buffer. State 2 (closed)
           // moves to the next job. A failed or cancelled open reports the error to the parent,
-          // drops the job's buffers up to its end and then moves to the next job.
+          // drops the job's buffers up to its end and then moves to the next job. A failed write
+          // does the same, but closes the open printer with the job's end instead.
           case 0:
             if (imc_hresult != 0)
             {
@@ -401,6 +405,12 @@ public class PrtOut implements i_printer_listener
             break;
             
           case 1:
+            if (imc_hresult != 0)
+            {
+              printerready(imc_hresult);
+              while (((byPrtBuf = printerready(0)) != null) && (byPrtBuf.length != 0));
+              break;
+            }
             byPrtBuf = printerready(0);
             break;
             
@@ -485,7 +495,16 @@ public class PrtOut implements i_printer_listener
       }
       if (!arPrintJobs[ixPrintJobrd].isEmpty())
       {
-        ds_objPriTask.m_open(null);
+        try
+        {
+          ds_objPriTask.m_open(null);
+        }
+        catch (Exception e)
+        {
+          // As in write(): handled as a reported failed open.
+          e.printStackTrace();
+          m_printer_state_changed(0, 134283264, null);
+        }
         bThreadStarted=true;
         // PrtFile types get their first buffer through the state-0 report m_open() sends. For
         // other types it is taken here and sent directly.
@@ -568,8 +587,9 @@ public class PrtOut implements i_printer_listener
   {
     try
     {
-      // Clears the pending Sync flag. Exceptions from the listener are only printed.
+      // Ends a pending Sync, flag and count. Exceptions from the listener are only printed.
       bSyncResponse = false;
+      iElementCounter = 0;
       if (ParentCL!=null)
         ParentCL.PrinterResponse(iPrinterstate);
     }

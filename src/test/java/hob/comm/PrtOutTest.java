@@ -8,6 +8,7 @@ import hob.tools.CHM;
 import hob.tools.PrnInfo;
 
 import java.awt.Checkbox;
+import java.awt.Dialog;
 import java.awt.TextField;
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -94,6 +95,44 @@ class PrtOutTest {
       m_expect("new", dsl_file);
       m_job(m_prt(new PrnInfo(), 0, dsc_dir.resolve("lpt1").toString(), 0, false), "raw\f");
       m_expect("raw\f", dsc_dir.resolve("lpt1"));
+   }
+
+   @Test
+   void opensWithoutDataKeepTheNextJobsApart() throws Exception {
+      PrtOut dsl_prt = m_prt(new PrnInfo(), 4, dsc_dir.resolve("out###.prn").toString(), 1, false);
+      dsl_prt.Open();
+      dsl_prt.Open();
+      dsl_prt.Close();
+      m_job(dsl_prt, "one");
+      m_job(dsl_prt, "two");
+      m_expect("one", dsc_dir.resolve("out000.prn"));
+      m_expect("two", dsc_dir.resolve("out001.prn"));
+   }
+
+   @Test
+   void aFailedWriteOrFileNumberEndsTheJobWithOneError() throws Exception {
+      PrtOut dsl_prt = m_prt(new PrnInfo(), 0, "/dev/full", 0, false);
+      dsl_prt.Open();
+      dsl_prt.write("a".getBytes(ISO_8859_1));
+      Dialog dsl_msg = (Dialog) Dlgs.m_wait(ds_w -> ds_w instanceof Dialog && "Error Printing".equals(((Dialog) ds_w).getTitle()));
+      dsl_prt.write("b".getBytes(ISO_8859_1));
+      dsl_prt.Sync();                                          // while the printer shows the error
+      Dlgs.m_press(dsl_msg, "OK");
+      dsl_prt.Close();
+      assertEquals(134283264, dsc_codes.poll(10, SECONDS));   // the job ends: no message for "b"
+      assertNull(dsc_codes.poll(1, SECONDS));                   // and no second answer to the Sync
+
+      Path dsl_props = dsc_dir.resolve("localprn.properties");
+      Files.write(dsl_props, "FileNumber=41\n".getBytes(ISO_8859_1));
+      dsl_prt = m_prt(new PrnInfo(), 4, dsc_dir.resolve("out###.prn").toString(), 1, false);
+      m_job(dsl_prt, "first");
+      m_expect("first", dsc_dir.resolve("out042.prn"));
+      Files.write(dsl_props, "FileNumber=\n".getBytes(ISO_8859_1));   // the number is lost
+      dsl_prt.Open();
+      dsl_prt.write("second".getBytes(ISO_8859_1));
+      dsl_prt.Close();
+      assertEquals(134283264, dsc_codes.poll(10, SECONDS));
+      assertEquals("first", m_read(dsc_dir.resolve("out042.prn")));
    }
 
    @Test
