@@ -89,12 +89,13 @@ public final class FailSave extends HlSet
 	}
 
 	/**
-	 * 	Generic commands are not supported; the method always throws.
+	 * 	Generic commands are not supported; the method always throws. The message names the
+	 * 	command number only: a command such as 17 holds passwords.
 	 */
 	@Override
 	public synchronized byte[] hlGeneric(PNode pnInp, byte[] pbyInp) throws Exception
 	{
-		throw new Exception("FailSave 81107: Generic command not supported: " + (pnInp != null ? pnInp.encode() : ""));
+		throw new Exception("FailSave 81107: Generic command not supported: " + (pnInp != null ? pnInp.readInt("cmd", -1) : ""));
 	}
 
 	/**
