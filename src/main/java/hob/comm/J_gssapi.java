@@ -280,7 +280,8 @@ public class J_gssapi
     }
 
     public boolean m_is_close()
-    {return( false);
+    {// A failed login leaves the subject without principal: Hprovider then logs in again
+     return( dsc_subj == null || dsc_subj.getPrincipals().isEmpty());
     }
 
 

@@ -106,7 +106,7 @@ public class Pin_dialog extends Dialog implements ActionListener, KeyListener, W
 	public void windowClosing(WindowEvent event) {
 		Object object = event.getSource();
 		if (object == this)
-			setVisible(false);
+			dispose();
 	}
 
 	public void windowClosed(WindowEvent event) {

@@ -267,6 +267,9 @@ public class Sec_jssl implements I_sec_provider
                      break;
                }
 
+               // A missing library (chooser cancelled) is rejected before the config file is written.
+               if (str_dll == null)
+                  throw new HOBException(6053, "no PKCS11 library specified");
                // The config is rewritten on every call and read back by the SunPKCS11 provider
                // below.
                PrintWriter ds_writer = new PrintWriter(new FileOutputStream(str_config));
@@ -504,7 +507,8 @@ public class Sec_jssl implements I_sec_provider
        File ds_file = null;
        PNode ds_node = CHM.getPNode(CHM.m_OurHome + File.separatorChar + "userset.hxml");
 
-       str_dll = ds_node.getNode("JTE").readString("pkcs11_library", null);
+       if(ds_node != null)
+         str_dll = ds_node.getNode("JTE").readString("pkcs11_library", null);
        if(str_dll != null)
          ds_file = new File(str_dll);
 

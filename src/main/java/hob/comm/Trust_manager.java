@@ -154,7 +154,11 @@ class Trust_manager implements X509TrustManager {
 			ds_file_stream = new FileInputStream(str_file_path);
 		}
 		keyStore = KeyStore.getInstance("JKS");
-		keyStore.load(ds_file_stream, arch_keystore_password);
+		try {
+			keyStore.load(ds_file_stream, arch_keystore_password);
+		} finally {
+			ds_file_stream.close();
+		}
 		TrustManagerFactory ds_tmf = TrustManagerFactory.getInstance("SunX509", "SunJSSE");
 		ds_tmf.init(keyStore);
 		ds_trust_managers.add(ds_tmf);

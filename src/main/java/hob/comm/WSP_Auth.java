@@ -270,7 +270,15 @@ public class WSP_Auth implements Runnable
       
       // With a listener this returns at once and authentication continues on its thread. Without
       // one it blocks and throws HOBException on failure.
-      new WSP_Auth( ds_socket, astr_userpwd[0], astr_userpwd[2], (Frame)ds_nearest_frame, str_host, str_protocol, ht, ds_wsp_listener );
+      try
+      {
+        new WSP_Auth( ds_socket, astr_userpwd[0], astr_userpwd[2], (Frame)ds_nearest_frame, str_host, str_protocol, ht, ds_wsp_listener );
+      }
+      catch ( Exception ds_e )
+      {
+        ds_socket.close();
+        throw ds_e;
+      }
       
       if ( ds_wsp_listener != null ) return ds_socket;   
       
@@ -293,8 +301,16 @@ public class WSP_Auth implements Runnable
     
     if ( b_secure ) ds_socket = CHM.getSSLsock( ds_socket, i_port, (Frame)ds_nearest_frame );    
     
-    if ( str_protocol != null && str_protocol.equals( "SOCKS" ) && str_host != null )
-      m_socks( str_host, i_port, ds_socket.getOutputStream(), ds_socket.getInputStream() );
+    try
+    {
+      if ( str_protocol != null && str_protocol.equals( "SOCKS" ) && str_host != null )
+        m_socks( str_host, i_port, ds_socket.getOutputStream(), ds_socket.getInputStream() );
+    }
+    catch ( Exception ds_e )
+    {
+      ds_socket.close();
+      throw ds_e;
+    }
     
     if ( ds_wsp_listener != null )
       ds_wsp_listener.WSPEvent( 0, ds_socket );

@@ -304,8 +304,6 @@ public class jswspkrb5ts101 implements I_gssapi {
     } while (++iml1 < (iml2 + iml3)) ;
 
     System.out.println("jswspkrb5ts101 m_get_ticket() l00000FI; returns") ;
-    // The ticket bytes are hex-dumped to standard output on every call.
-    m_console_out(byrl_ret, 0, byrl_ret.length) ;
 
     return(byrl_ret);
 

@@ -586,7 +586,11 @@ public class sec implements I_sec_provider
 				}
 			}
 			if( nInfoArrIdx < 0 )
+			{
+				// No certificate is named: the generic message shows the end certificate.
+				nInfoArrIdx = 0;
 				nErrId = 0;
+			}
 
 			// A low state byte of 2 moves id 5 to 6 and id 7 to 8. The stored decision and the
 			// dialog both use the moved id.

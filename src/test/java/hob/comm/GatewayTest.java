@@ -11,8 +11,10 @@ import hob.tools.CHM;
 import hob.tools.HOBException;
 import hob.tools.Startup;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Vector;
 import javax.security.auth.Subject;
@@ -202,6 +205,7 @@ class GatewayTest extends TlsBase {
       dsl_cached.setAccessible(true);
       dsl_cached.set(null, null);                          // a handler of another test's KDC
       int iml_os = CHM.osType;
+      PrintStream dsl_out = System.out;
       try (TestKdc dsl_kdc = new TestKdc(dsp_dir, strl_realm, strl_service + "@" + strl_realm);
            Gateway dsl_gw = m_gateway("anna:annapw", "HOB-KRB5TS1=kerberos")) {
          Subject dsl_server = dsl_kdc.dsc_service;
@@ -211,7 +215,11 @@ class GatewayTest extends TlsBase {
          CHM.vRD_VPN = m_list("127.0.0.1", dsl_gw.m_port());
          jswspkrb5ts101 dsl_k = new jswspkrb5ts101();
          dsl_k.m_set_params(CHM.vRD_VPN, new String[] {"anna", HlSet.m_encrypt_password("annapw", "anna"), null}, "*", 8080);
+         ByteArrayOutputStream dsl_console = new ByteArrayOutputStream();
+         System.setOut(new PrintStream(dsl_console, true));
          byte[] byrl_ticket = dsl_k.m_get_ticket(strl_service, true);
+         System.setOut(dsl_out);
+         assertFalse(dsl_console.toString().contains(HexFormat.ofDelimiter(" ").withUpperCase().formatHex(byrl_ticket, 0, 4)), "ticket printed");
          GSSContext dsl_acc = Subject.doAs(dsl_server, dsl_acceptor);
          byte[] byrl_rep = Subject.doAs(dsl_server, (PrivilegedExceptionAction<byte[]>) () -> dsl_acc.acceptSecContext(byrl_ticket, 0, byrl_ticket.length));
          assertEquals("anna@" + strl_realm, dsl_acc.getSrcName().toString());
@@ -241,6 +249,7 @@ class GatewayTest extends TlsBase {
          assertTrue(dsl_sc.isComplete());
          Hprovider.m_get_gssapi(CHM.vRD_VPN).m_close();
       } finally {
+         System.setOut(dsl_out);
          CHM.osType = iml_os;
          CHM.vRD_VPN = null;
       }

@@ -6,6 +6,7 @@ import hob.tools.CHM;
 import hob.tools.HOBException;
 import hob.tools.Startup;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.CompletableFuture;
 import javax.net.ssl.X509TrustManager;
+import javax.swing.JFileChooser;
 import org.junit.jupiter.api.Test;
 
 /** CHM.getSSLsock through JSSE (Sec_jssl, the default provider) with Trust_manager. */
@@ -94,15 +96,20 @@ class SecJsslTest extends TlsBase {
       Files.writeString(dsc_home.resolve("kt.cfg"), "name=kt\nlibrary=" + LIB + "\n");
       m_run(dsc_home, "keytool -genkeypair -alias tok -keyalg EC -dname CN=token -keystore NONE -storetype PKCS11 "
             + "-addprovider SunPKCS11 -providerArg kt.cfg -storepass 1234");
-      m_userset("pkcs11_library", LIB);                 // the library the user picked before
       m_trust_store(dsc_home.resolve("trusted.certs"), "JKS", "", "a");
       CHM.get_startup().user_keystore = 2;
       try (Server dsl_a = new Server("a", true)) {
          CompletableFuture<Integer> dsl_f = m_connect(dsl_a);
+         Dlgs.m_answer("HOB - Open PKCS#11 Library", ds_d -> {   // no userset.hxml yet: the user picks the library
+            JFileChooser dsl_fc = Dlgs.m_all(ds_d, JFileChooser.class).get(0);
+            dsl_fc.setSelectedFile(new File(LIB));
+            dsl_fc.approveSelection();
+         }).get();
          m_press("1234", false, "OK");                  // PIN dialog of Gui_callback_handler
          assertEquals(42, m_get(dsl_f));
          assertEquals("CN=token", dsl_a.strc_client);
          CHM.m_logout();
+         assertEquals(LIB, CHM.getPNode(dsc_home.resolve("userset.hxml").toString()).getNode("JTE").readString("pkcs11_library", null));
          dsl_a.strc_client = null;
          Sec_jssl dsl_jssl = new Sec_jssl();           // the token's key stays after the trust manager is built
          dsl_jssl.m_get_trustmanager("1234".toCharArray());

@@ -2,6 +2,7 @@ package hob.comm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hob.ssl.HCERWTXT;
 import hob.tools.CHM;
 import hob.tools.HobContext;
 
@@ -47,6 +48,18 @@ class SecTest extends TlsBase {
          try (Socket dsl_s = dsl_sec.m_get_factory(null, null).createSocket("127.0.0.1", dsl_b.m_port())) {
             assertEquals(42, dsl_s.getInputStream().read());
          }
+      }
+   }
+
+   @Test
+   void certificateQuestionWithoutAKnownFlag() throws Exception {
+      HCERWTXT dsl_txt = new HCERWTXT();
+      dsl_txt.SF = 1;
+      sec dsl_sec = new sec();
+      for (int iml_flags : new int[] {1, 1 | 0x20}) {       // ask only; intermediate flag, yet every certificate valid
+         CompletableFuture<Integer> dsl_f = CompletableFuture.supplyAsync(() -> dsl_sec.askUserShowDialog(iml_flags, new HCERWTXT[] {dsl_txt}, 1, null));
+         m_press(null, false, "Reject");
+         assertEquals(0, m_get(dsl_f));
       }
    }
 }

@@ -105,6 +105,8 @@ class LDAPKerberosTest {
          dsl_su.kerb5_state = 1;
          CHM.get_startup().kerb5_realm = dsl_su.kerb5_realm = REALM;
          CHM.get_startup().kerb5_kdc = dsl_su.kerb5_kdc = "127.0.0.1";
+         System.setIn(typed("anna\nwrong\n"));                  // a failed login is not kept: the next use logs in again
+         assertTrue(Hprovider.m_get_gssapi(null).m_is_close());
          System.setIn(typed("anna\nannapw\n"));
          LDAPSet dsl_set = new LDAPSet();
          PNode dsl_node = dsl_set.connect(dsl_su);
