@@ -304,6 +304,8 @@ public class jswspkrb5ts101 implements I_gssapi {
     } while (++iml1 < (iml2 + iml3)) ;
 
     System.out.println("jswspkrb5ts101 m_get_ticket() l00000FI; returns") ;
+    // The ticket is credential material: only its length goes to standard output.
+    System.out.println("jswspkrb5ts101 m_get_ticket() l00000FI; ticket length " + byrl_ret.length) ;
 
     return(byrl_ret);
 

@@ -18,12 +18,16 @@ import javax.swing.AbstractButton;
 /** Test support: finds the windows the code under test shows and plays their user. */
 public final class Dlgs {
 
-   /** The first showing window that matches, waited for up to 10 s. */
+   /** The first showing window that matches, waited for up to 10 s. It is returned 300 ms after
+    *  it shows: a modal dialog shown off the event thread and closed before its show entered the
+    *  modal loop would block that show forever. */
    public static Window m_wait(Predicate<Window> dsp_match) throws InterruptedException {
       for (int iml_i = 0; iml_i < 500; iml_i++) {
          for (Window dsl_w : Window.getWindows()) {
-            if (dsl_w.isShowing() && dsp_match.test(dsl_w))
+            if (dsl_w.isShowing() && dsp_match.test(dsl_w)) {
+               Thread.sleep(300);
                return dsl_w;
+            }
          }
          Thread.sleep(20);
       }
