@@ -1402,7 +1402,8 @@ public class HlSetsvc {
      * Does nothing while no meter client is running.
      */
     public static void updateSessionStatus(int iProt, boolean bActive) {
-        if (mcAkt != null) mcAkt.statusChanged(iProt,bActive);
+        MeterCl dsl_mc = mcAkt;   // read once: hConnect may clear it meanwhile
+        if (dsl_mc != null) dsl_mc.statusChanged(iProt,bActive);
     }
 
     /**
