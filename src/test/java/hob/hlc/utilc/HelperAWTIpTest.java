@@ -9,7 +9,7 @@ class HelperAWTIpTest {
 
    @Test
    void subnetMasksAndIpNumbers() throws Exception {
-      // IPv4 masks, /0 masks nothing (the mended slip), out of range throws
+      // IPv4 masks, /0 masks nothing, out of range throws
       assertEquals(0, HelperAWT.m_create_subnet_mask(0));
       assertEquals(0xFFFFFF00, HelperAWT.m_create_subnet_mask(24));
       assertEquals(-1, HelperAWT.m_create_subnet_mask(32));
