@@ -18,20 +18,20 @@ import org.junit.jupiter.api.io.TempDir;
 class WebsetTest {
    @TempDir Path ds_dir;
    private WebServer ds_web;
-   private String strl_home_saved;
+   private String strc_home_saved;
 
    @BeforeEach
    void m_setup() throws Exception {
       PortalDb.m_make(ds_dir.resolve("www"));
       ds_web = new WebServer(0, ds_dir.resolve("www").toString());
-      strl_home_saved = CHM.m_OurHome;
+      strc_home_saved = CHM.m_OurHome;
       CHM.m_OurHome = ds_dir.resolve("home").toString();
    }
 
    @AfterEach
    void m_teardown() {
       ds_web.m_stop();
-      CHM.m_OurHome = strl_home_saved;
+      CHM.m_OurHome = strc_home_saved;
    }
 
    // Autologon startup of ctype 2 for alice with the given password.
