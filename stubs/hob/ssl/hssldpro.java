@@ -136,9 +136,8 @@ public class hssldpro
 				m_date(dsl_cert.getNotAfter(), dsl_txt.NA);
 			}
 			byte[] byrl_sha1 = MessageDigest.getInstance("SHA-1").digest(dsrp_chain[0].getEncoded());
-			Object dsl_ret = dsl_obj.getClass().getMethod(dsp_hsistr.pAskUserCertsMethName, int.class, Object.class, int.class, byte[].class)
+			return (Integer) dsl_obj.getClass().getMethod(dsp_hsistr.pAskUserCertsMethName, int.class, Object.class, int.class, byte[].class)
 					.invoke(dsl_obj, 1 | ((iml_flags != 0) ? iml_flags : 2), dsrl_txt, dsrl_txt.length, byrl_sha1);
-			return (Integer) dsl_ret;
 		}
 		catch (ReflectiveOperationException | GeneralSecurityException dsl_exc)
 		{
