@@ -469,7 +469,7 @@ public class ChangePwd extends Applet implements ActionListener, KeyListener, Wi
           Vector[] pvcRetFiles = null;
           
           try {
-              pvcRetFiles = pclaHLset[0].getfiles( null, (String[]) pszFiNames, (int[]) pnMethod );
+              pvcRetFiles = pclaHLset[0].getfiles( null, pszFiNames, pnMethod );
           }
               catch( Exception exc ) {
               Log.ds_log.m_log( null, 1000, "Exception from getfiles",
@@ -581,7 +581,7 @@ public class ChangePwd extends Applet implements ActionListener, KeyListener, Wi
           
           if ( ppbyNdCont[0] !=  null) {
             try {
-                pclaHLset[0].putfiles( null, (String[]) pszFiNames, (byte[][]) ppbyNdCont );
+                pclaHLset[0].putfiles( null, pszFiNames, ppbyNdCont );
             }
             catch( Exception exc ) {
                 Log.ds_log.m_log( null, 1000, "Exception from putfiles",
@@ -717,7 +717,7 @@ public class ChangePwd extends Applet implements ActionListener, KeyListener, Wi
                 // skip the modify date
                 nj++;
                 // get the contents of the file
-                ppbyRetFiVec[ni] = (byte[])(byte[])pvcFileRets[ni].elementAt( nj++ );
+                ppbyRetFiVec[ni] = (byte[])pvcFileRets[ni].elementAt( nj++ );
                 
                 if ( ppbyRetFiVec[ni]== null )
                 {

@@ -152,8 +152,8 @@ public class JDlgShowMsg extends JDialog
 			pobjMesg = new Object[nl];
 			String [][] ppszTxt = new String[nl][1];
 			for (int ni=0; ni<nl; ni++) {
-				ppszTxt [ni][0] = new String ((String) ((String) vcLs.elementAt (ni)));
-				pobjMesg [ni] = (java.lang.Object) ppszTxt[ni];
+				ppszTxt [ni][0] = new String ((String) vcLs.elementAt (ni));
+				pobjMesg [ni] = ppszTxt[ni];
 			}
 		}
 
