@@ -152,7 +152,7 @@ public class CreateUser
 		szResText = new String (
 			resCreaUser.getString ("\u2012")); //Info-Text
 		PnlInfoTxt.add (
-			new WrapLabel (szResText, 1),
+			new WrapLabel (szResText, Label.CENTER),
 										"Center");
 		// Weighty 200 against the buttons' 1.0 gives the info text almost all the extra height.
 		gbc.setGridBagConstrHOB (0, 1, 2, 1, 1.0, 200.0, GridBagConstraintsHOBc.CENTER,
