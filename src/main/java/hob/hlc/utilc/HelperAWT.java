@@ -177,20 +177,20 @@ public class HelperAWT
 
     /**
      * Drops null entries and keeps the order of the rest. Returns null for null input, an empty
-     * array or an all-null array. iCountNull counts the non-null entries.
+     * array or an all-null array.
      */
     public static String[] compressStringArray (String[] pszIn)
     {
-        int iCountNull = 0;
+        int iCountNotNull = 0;
         int iTemp = 0;
         String[] pszOut = null;
         if (pszIn != null && pszIn.length > 0) 
         {
             for (int ii = 0; ii < pszIn.length; ii++)
-                if (pszIn[ii] != null) iCountNull++;
-            if (iCountNull > 0) 
+                if (pszIn[ii] != null) iCountNotNull++;
+            if (iCountNotNull > 0) 
             {
-                pszOut = new String[iCountNull];
+                pszOut = new String[iCountNotNull];
                 for (int iii = 0; iii < pszIn.length; iii++)
                 if (pszIn[iii] != null) 
                 {
