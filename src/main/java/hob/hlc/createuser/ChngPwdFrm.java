@@ -24,8 +24,7 @@ public class ChngPwdFrm extends Frame implements AppletContext, AppletStub {
     private Image image;
 
     public ChngPwdFrm(Applet apl, int xW, int yH) {
-        String szTitle = apl.getClass().getName();
-        setTitle( szTitle );
+        setTitle( apl.getClass().getName() );
 
         setSize( xW, yH );
 

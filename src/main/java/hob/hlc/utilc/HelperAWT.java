@@ -372,9 +372,7 @@ public class HelperAWT
             return null;
         } // if (byTemp == null)
         // build and deliver pnode for this byte[]
-        PNode pn = new PNode (byTemp);
-        // bye
-        return pn;
+        return new PNode (byTemp);
     } // public static PNode getFileAsPnode (String szFullPath)
     
     /**
@@ -392,9 +390,7 @@ public class HelperAWT
             return null;
         } // if (byTemp == null)
         // build and deliver pnode for this byte[]
-        PNode pn = new PNode (byTemp);
-        // bye
-        return pn;
+        return new PNode (byTemp);
     } // public static PNode getFiFromWebAsPnode (String szPath)
         
     // PUBLIC: CUT OFF THE PART AFTER THE LAST PERIOD SIGN
@@ -409,9 +405,7 @@ public class HelperAWT
         if (iPos == -1)
             return szFileName;
         // cut
-        String szTemp = szFileName.substring (0, iPos);
-        // bye
-        return szTemp;
+        return szFileName.substring (0, iPos);
     } // public static String cutOffEnding (String szFileName)
     
     // iMode: negative -> String.compareTo, otherwise the Collator strength
