@@ -177,20 +177,20 @@ public class HelperAWT
 
     /**
      * Drops null entries and keeps the order of the rest. Returns null for null input, an empty
-     * array or an all-null array. iCountNull counts the non-null entries.
+     * array or an all-null array.
      */
     public static String[] compressStringArray (String[] pszIn)
     {
-        int iCountNull = 0;
+        int iCountNotNull = 0;
         int iTemp = 0;
         String[] pszOut = null;
         if (pszIn != null && pszIn.length > 0) 
         {
             for (int ii = 0; ii < pszIn.length; ii++)
-                if (pszIn[ii] != null) iCountNull++;
-            if (iCountNull > 0) 
+                if (pszIn[ii] != null) iCountNotNull++;
+            if (iCountNotNull > 0) 
             {
-                pszOut = new String[iCountNull];
+                pszOut = new String[iCountNotNull];
                 for (int iii = 0; iii < pszIn.length; iii++)
                 if (pszIn[iii] != null) 
                 {
@@ -372,9 +372,7 @@ public class HelperAWT
             return null;
         } // if (byTemp == null)
         // build and deliver pnode for this byte[]
-        PNode pn = new PNode (byTemp);
-        // bye
-        return pn;
+        return new PNode (byTemp);
     } // public static PNode getFileAsPnode (String szFullPath)
     
     /**
@@ -392,9 +390,7 @@ public class HelperAWT
             return null;
         } // if (byTemp == null)
         // build and deliver pnode for this byte[]
-        PNode pn = new PNode (byTemp);
-        // bye
-        return pn;
+        return new PNode (byTemp);
     } // public static PNode getFiFromWebAsPnode (String szPath)
         
     // PUBLIC: CUT OFF THE PART AFTER THE LAST PERIOD SIGN
@@ -409,9 +405,7 @@ public class HelperAWT
         if (iPos == -1)
             return szFileName;
         // cut
-        String szTemp = szFileName.substring (0, iPos);
-        // bye
-        return szTemp;
+        return szFileName.substring (0, iPos);
     } // public static String cutOffEnding (String szFileName)
     
     // iMode: negative -> String.compareTo, otherwise the Collator strength
