@@ -499,7 +499,7 @@ public class sec implements I_sec_provider
 		// The common name is taken from the connection data: its length is at byte 193 and each
 		// character is one byte out of every two, starting at 195. A length of 3 reads bytes 195,
 		// 197 and 199.
-		int cnLength = (byte)byBuffer[CLI_logEvCNLen];
+		int cnLength = byBuffer[CLI_logEvCNLen];
 		for ( int j = 0; j != cnLength; j++ )
 			cn = cn + (char)byBuffer[CLI_logEvCNtxt + j * 2];
 
@@ -526,7 +526,7 @@ public class sec implements I_sec_provider
 		{
 			return( -3 );
 		}
-		pkCertWTxts = ( HCERWTXT[] )( ( HCERWTXT[] )objDialogInfo );
+		pkCertWTxts = ( HCERWTXT[] )objDialogInfo;
 		nInfoArrIdx = -1;
 		nErrId = 0;
 
@@ -687,7 +687,7 @@ public class sec implements I_sec_provider
 		Object ds_cbuser = this.ds_cbuser;
 		Component comp = m_get_parent( this.comp, ds_cb, ds_cbuser );
 
-		Window ds_parent = (Window)AHM.getNearestFrameOrDialog(comp);
+		Window ds_parent = AHM.getNearestFrameOrDialog(comp);
 		try
 		{
 			CertPoInfoDlgAWT dlgCertPolInfo = ( ds_parent instanceof Frame )?
@@ -800,10 +800,10 @@ public class sec implements I_sec_provider
 		{
 			// Reads 4 little-endian bytes. An array too short for them, or a negative result,
 			// gives 0.
-			iRet = ( ( int )( by_Input[ iPos+3 ] << 24 ) & 0xFF000000 ) +
-				   ( ( int )( by_Input[ iPos+2 ] << 16 ) & 0x00FF0000 ) +
-				   ( ( int )( by_Input[ iPos+1 ] << 8 )  & 0x0000FF00 ) +
-				   ( ( int )( by_Input[ iPos ] ) & 0x000000FF );
+			iRet = ( ( by_Input[ iPos+3 ] << 24 ) & 0xFF000000 ) +
+				   ( ( by_Input[ iPos+2 ] << 16 ) & 0x00FF0000 ) +
+				   ( ( by_Input[ iPos+1 ] << 8 )  & 0x0000FF00 ) +
+				   ( ( by_Input[ iPos ] ) & 0x000000FF );
 			if( iRet < 0 )
 				iRet = 0;
 		}
