@@ -561,7 +561,7 @@ public class PrtOut implements i_printer_listener
     }
     else
     {
-      byPrtBuf = (byte[])(byte[])arPrintJobs[ixPrintJobrd].firstElement();
+      byPrtBuf = (byte[])arPrintJobs[ixPrintJobrd].firstElement();
       arPrintJobs[ixPrintJobrd].removeElementAt(0);
       // Counts down a pending Sync and answers it when the last counted buffer is taken.
       if (iElementCounter>0)

@@ -134,7 +134,7 @@ class Trust_manager implements X509TrustManager {
 		ds_keystore_paths.remove(ds_keystore_paths.size()-1);
 		String str_path = m_get_user_keystore("trusted.certs", "certs");
 		try { // may not yet exist
-			m_add_trust_manager(str_path, (char[]) null);
+			m_add_trust_manager(str_path, null);
 		} catch (Exception ds_exp) {
 			Log.ds_log.m_log(null, 900, "couldn't load certificates from " + str_path, null, ds_exp);
 		}
