@@ -183,8 +183,7 @@ public class Hobjni
    */
   public int[] LoadFont(String sFaceName, int iXSize, int iYSize, boolean bBold, boolean bUnderline)
   {
-     int xs = iXSize;
-     m_iCharWidth = xs;
+     m_iCharWidth = iXSize;
      return (hLoadFont(sFaceName, iXSize, iYSize, bBold, bUnderline, hdcPrinter));
   } // LoadFont
   private native int[] hLoadFont(String sFaceName, int iXSize, int iYSize, boolean bBold, boolean bUnderline, int hdc);

@@ -36,8 +36,7 @@ public class Pin_dialog extends Dialog implements ActionListener, KeyListener, W
 
 	public Pin_dialog(Component ds_comp) {
 		super(AHM.getNearestFrame(ds_comp));
-		String str_resouce = "hob.comm.res.RcDyn";
-		ResourceBundle ds_resource = CHM.getResourceBundle(str_resouce);
+		ResourceBundle ds_resource = CHM.getResourceBundle("hob.comm.res.RcDyn");
 		String str_pin_label = ds_resource.getString("\u0126");
 		setLayout(new GridBagLayout());
 		setBackground(SystemColor.control);

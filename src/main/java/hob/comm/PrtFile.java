@@ -605,8 +605,7 @@ public class PrtFile implements i_printer, Runnable
   private String getPropsFileName()
   {
     String sFileSeparator = System.getProperty("file.separator");
-    String sUserHome = CHM.m_OurHome + sFileSeparator + "localprn.properties";
-    return sUserHome;
+    return CHM.m_OurHome + sFileSeparator + "localprn.properties";
   } //end of getPropsFileName()
   
   

@@ -598,9 +598,7 @@ public class Sec_jssl implements I_sec_provider
     Trust_manager ds_trust_managers[] = this.ds_trust_managers;
     for (int im_i = 0; im_i < ds_trust_managers.length; ++im_i)
        ds_trust_managers[im_i].set_callback(null, dsp_callback, dsp_cbuser);
-    SSLSocketFactory ds_factory = null;
-    ds_factory = ds_sslContext.getSocketFactory();
-    return ds_factory;
+    return ds_sslContext.getSocketFactory();
  }
 
   public HSISTR m_get_hsistr(String sPassword) throws IOException, HOBException

@@ -304,8 +304,7 @@ class Trust_manager implements X509TrustManager {
 		private ResourceBundle ds_resource;
 
 		AskForTrustability(X509Certificate[] chain, String str_file_path) throws Exception {
-			String str_resouce = "hob.comm.res.RcDyn";
-			ds_resource = CHM.getResourceBundle(str_resouce);
+			ds_resource = CHM.getResourceBundle("hob.comm.res.RcDyn");
 			this.chain = chain;
 			this.str_file_path = str_file_path;
 		}
