@@ -8,6 +8,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Label;
@@ -43,24 +44,24 @@ public class Pin_dialog extends Dialog implements ActionListener, KeyListener, W
 		setSize(400, 170);
 
 		label1.setText(str_pin_label);
-		add(label1, new GridBagConstraintsHOBc(0, 1, 1, 1, 1, 0, 10, 2,
+		add(label1, new GridBagConstraintsHOBc(0, 1, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 20, 0, 0), 0, 0));
 
 		password.setEchoChar('*');
 		password.setBounds(180, 76, 180, 24);
 		password.setText("");
-		add(password, new GridBagConstraintsHOBc(1, 1, 1, 1, 5, 0, 10, 2,
+		add(password, new GridBagConstraintsHOBc(1, 1, 1, 1, 5, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 				new Insets(10, 0, 0, 20), 0, 0));
 
 		OKButton.setLabel("OK");
 		CancelButton.setLabel(ds_resource.getString("\u0101"));
 		setTitle(ds_resource.getString("\u0125"));
 		PnlBtn.setLayout(new GridBagLayout());
-		add(PnlBtn, new GridBagConstraintsHOBc(0, 4, 2, 1, 1, 0, 10, 2,
+		add(PnlBtn, new GridBagConstraintsHOBc(0, 4, 2, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 				new Insets(30, 20, 10, 20), 0, 0));
-		PnlBtn.add(OKButton, new GridBagConstraintsHOBc(0, 0, 1, 1, 1, 0, 10, 2,
+		PnlBtn.add(OKButton, new GridBagConstraintsHOBc(0, 0, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 				new Insets(0, 20, 0, 20), 20, 0));
-		PnlBtn.add(CancelButton, new GridBagConstraintsHOBc(1, 0, 1, 1, 1, 0, 10, 2,
+		PnlBtn.add(CancelButton, new GridBagConstraintsHOBc(1, 0, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 				new Insets(0, 20, 0, 20), 20, 0));
 		addWindowListener(this);
 		password.addKeyListener(this);
