@@ -77,7 +77,7 @@ public final class cipset extends HlSet {
     private byte[] m_do_hlgeneric(PNode PNode_In, byte[] byInput) throws Exception {
         byte[] by_Rec;
         byte[][] ppbyREC;
-        byte[][] ppbyGet = (byte[][]) null;
+        byte[][] ppbyGet = null;
         if (!PNode_In.bXML){
             PNode_In= new PNode(HelperAWT.convertToPnodeXML(PNode_In.toByteArray()) );
             PNode_In.writeBool("xml", true, false);
@@ -212,9 +212,9 @@ public final class cipset extends HlSet {
 
                 StringBuffer dsl_sb= new StringBuffer(str_tcpconnfmtmsg2);
                 for(int i=1; i<CHM.vRD_VPN.size(); i+=2) {
-                    dsl_sb.append((Object) CHM.vRD_VPN.elementAt(i-1));
+                    dsl_sb.append(CHM.vRD_VPN.elementAt(i-1));
                     dsl_sb.append(':');
-                    dsl_sb.append((Object) CHM.vRD_VPN.elementAt(i));
+                    dsl_sb.append(CHM.vRD_VPN.elementAt(i));
                     if (i<CHM.vRD_VPN.size()-1) {
                         dsl_sb.append("; ");
                     }
@@ -304,7 +304,7 @@ public final class cipset extends HlSet {
     public void reload(String szStartup) throws Exception {
         byte[][] by_Reload = new byte[1][];
         if(szStartup==null) {
-            by_Reload = (byte[][]) null;
+            by_Reload = null;
         }
         else  {
             int i_Len = szStartup.length();
@@ -874,7 +874,7 @@ public final class cipset extends HlSet {
 
         ppbyPUT = new byte[i_Length+1][];
         if(sz_UID != null) {
-            by_Temp = (byte[])sz_UID.getBytes("UTF8");
+            by_Temp = sz_UID.getBytes("UTF8");
             iLenF = by_Temp.length;
         }
         ppbyPUT[0] = new byte[iLenF+4];
@@ -887,7 +887,7 @@ public final class cipset extends HlSet {
         iLenC = 0;
         //and now the paths + contents
         for(iG = 0,iE=1;iG < i_Length; iG++,iE++) {
-            by_Temp = (byte[])filenames[iG].getBytes("UTF8");
+            by_Temp = filenames[iG].getBytes("UTF8");
             iLenF = by_Temp.length;
             if(FileContents[iG] != null)
                 iLenC = FileContents[iG].length;
@@ -969,9 +969,9 @@ public final class cipset extends HlSet {
     }
     private byte[][] by_GetPNode(PNode PNode_In, byte[] byInput) {
         try {
-            byte[][] ppbyPNode = (byte[][]) null;
+            byte[][] ppbyPNode = null;
             byte[] by_PNode_In = PNode_In.toByteArray();
-            int i_PNode_InLen = (int) by_PNode_In.length;
+            int i_PNode_InLen = by_PNode_In.length;
             if(byInput==null)
                 ppbyPNode = new byte[1][];
             else
@@ -993,7 +993,7 @@ public final class cipset extends HlSet {
                              "Exception",
                              Integer.valueOf(827008),
                              e);
-            return (byte[][]) null;
+            return null;
         }
 
     }
