@@ -76,7 +76,6 @@ public final class cipset extends HlSet {
 
     private byte[] m_do_hlgeneric(PNode PNode_In, byte[] byInput) throws Exception {
         byte[] by_Rec;
-        byte[][] ppbyREC;
         byte[][] ppbyGet = null;
         if (!PNode_In.bXML){
             PNode_In= new PNode(HelperAWT.convertToPnodeXML(PNode_In.toByteArray()) );
@@ -90,8 +89,7 @@ public final class cipset extends HlSet {
         }
 
         ppbyGet = by_GetPNode(PNode_In, byInput);
-        ppbyREC = ppbyGet;
-        by_Rec = m_communicate_srv(ppbyREC, 16);
+        by_Rec = m_communicate_srv(ppbyGet, 16);
         int iPosP = 24;
         int iLenP = readIntFromHOBHeader(by_Rec, iPosP);
         if (iLenP < 0 || iLenP > by_Rec.length - iPosP - 4) {
