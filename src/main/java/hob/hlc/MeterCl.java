@@ -269,7 +269,7 @@ public class MeterCl
                         {
                             piRecv = HlSet.
                                      readRecvData(dgpRec_Multi.getData(), 
-                                                  (byte[][])null, false);
+                                                  null, false);
                         }
                         catch(UnsupportedEncodingException e)
                         {
@@ -560,7 +560,7 @@ public class MeterCl
                 int[] piRecv         = null;
                 try
                 {
-                    piRecv = HlSet.readRecvData(pbyRecv, (byte[][]) null, 
+                    piRecv = HlSet.readRecvData(pbyRecv, null, 
                                                  false);
                 }
                 catch(UnsupportedEncodingException e)
