@@ -619,7 +619,7 @@ public class DefaultBrowser {
                 // getBytes uses the platform default charset. The selection from 0 to the byte
                 // length covers the whole URL.
                 byte[] urlBytes = str_url.getBytes();
-                int[] selectionEnd = new int[] { (int)urlBytes.length };
+                int[] selectionEnd = new int[] { urlBytes.length };
 
                 result =
                     ICLaunchURL(
