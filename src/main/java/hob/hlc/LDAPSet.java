@@ -823,7 +823,7 @@ public class LDAPSet extends HlSet implements Runnable
             return;
          }
 
-         byte[] byr_hobte=(byte[])(byte[])dsr_vec[0].elementAt(2);
+         byte[] byr_hobte=(byte[])dsr_vec[0].elementAt(2);
          if (byr_hobte==null || byr_hobte.length<1) {
             Log.ds_log.m_log(null, 800, "byr_hobte == null is an error.", 831759, null);
             return;
