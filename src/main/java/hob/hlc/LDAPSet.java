@@ -1627,8 +1627,7 @@ public class LDAPSet extends HlSet implements Runnable
       try
       {
          String FileName = getLDAPFileName(sz_FileN);
-         Object obj = fileLDAPContent(sz_DN, FileName);
-         byte[] by_filecontents = obj.toString().getBytes("8859_1");
+         byte[] by_filecontents = fileLDAPContent(sz_DN, FileName).toString().getBytes("8859_1");
          VecIn.addElement(sz_DN);
          VecIn.addElement(sz_DN);
          VecIn.addElement(by_filecontents);
