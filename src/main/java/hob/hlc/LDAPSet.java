@@ -1890,10 +1890,10 @@ public class LDAPSet extends HlSet implements Runnable
                   if (str_attrID.equalsIgnoreCase("ou") || str_attrID.equalsIgnoreCase("cn") )
                   {
                      // Naming attribute: rename the object
-                     LdapName str_dn = new LdapName(sTargetDN);
-                     str_dn.remove(str_dn.size() - 1);
-                     str_dn.add(str_dn.size(), str_attrID + '=' + (String)oToProcess);
-                     str_DN= str_dn.toString();
+                     LdapName dsl_dn = new LdapName(sTargetDN);
+                     dsl_dn.remove(dsl_dn.size() - 1);
+                     dsl_dn.add(dsl_dn.size(), str_attrID + '=' + (String)oToProcess);
+                     str_DN= dsl_dn.toString();
 
                      ctx.rename(sTargetDN, str_DN);
                   }
