@@ -823,7 +823,7 @@ public class LDAPSet extends HlSet implements Runnable
             return;
          }
 
-         byte[] byr_hobte=(byte[])(byte[])dsr_vec[0].elementAt(2);
+         byte[] byr_hobte=(byte[])dsr_vec[0].elementAt(2);
          if (byr_hobte==null || byr_hobte.length<1) {
             Log.ds_log.m_log(null, 800, "byr_hobte == null is an error.", 831759, null);
             return;
@@ -1627,8 +1627,7 @@ public class LDAPSet extends HlSet implements Runnable
       try
       {
          String FileName = getLDAPFileName(sz_FileN);
-         Object obj = fileLDAPContent(sz_DN, FileName);
-         byte[] by_filecontents = obj.toString().getBytes("8859_1");
+         byte[] by_filecontents = fileLDAPContent(sz_DN, FileName).toString().getBytes("8859_1");
          VecIn.addElement(sz_DN);
          VecIn.addElement(sz_DN);
          VecIn.addElement(by_filecontents);
@@ -1891,10 +1890,10 @@ public class LDAPSet extends HlSet implements Runnable
                   if (str_attrID.equalsIgnoreCase("ou") || str_attrID.equalsIgnoreCase("cn") )
                   {
                      // Naming attribute: rename the object
-                     LdapName str_dn = new LdapName(sTargetDN);
-                     str_dn.remove(str_dn.size() - 1);
-                     str_dn.add(str_dn.size(), str_attrID + '=' + (String)oToProcess);
-                     str_DN= str_dn.toString();
+                     LdapName dsl_dn = new LdapName(sTargetDN);
+                     dsl_dn.remove(dsl_dn.size() - 1);
+                     dsl_dn.add(dsl_dn.size(), str_attrID + '=' + (String)oToProcess);
+                     str_DN= dsl_dn.toString();
 
                      ctx.rename(sTargetDN, str_DN);
                   }
