@@ -841,7 +841,7 @@ public class LogonSetDlg extends Dialog implements ActionListener,
         ++nSIdx;
         int n2 = szImgInf.charAt( nSIdx ) & 0xff;
         ++nSIdx;
-        if( nSLen <= nSIdx + (n2 * 3) )
+        if( nSLen <= nSIdx + (( ( int )n2 ) * 3) )
 		  {
 			  return ( false );
 		  }
