@@ -274,22 +274,30 @@ public class PrtOut implements i_printer_listener
       
       if (bThreadStarted==false)
       {
-        try
-        {
-          ds_objPriTask.m_open(null);
-        }
-        catch (Exception e)
-        {
-          e.printStackTrace();
-          // Handled as a reported failed open: the job is dropped and the open tried again for the
-          // next job.
-          m_printer_state_changed(0, 134283264, null);
-        }
-        // Set even if m_open() threw, so Close() still queues the job's end.
-        bThreadStarted = true;
+        m_open_printer();
       }
     }  
   } //end of write()
+
+
+  /**
+   * Opens the printer for the next job. An open that throws is handled as a reported failed open:
+   * the job is dropped and the open tried again for the next job. bThreadStarted is set even then,
+   * so Close() still queues the job's end.
+   */
+  private void m_open_printer()
+  {
+    try
+    {
+      ds_objPriTask.m_open(null);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      m_printer_state_changed(0, 134283264, null);
+    }
+    bThreadStarted = true;
+  }
 
 
   /**
@@ -495,17 +503,7 @@ public class PrtOut implements i_printer_listener
       }
       if (!arPrintJobs[ixPrintJobrd].isEmpty())
       {
-        try
-        {
-          ds_objPriTask.m_open(null);
-        }
-        catch (Exception e)
-        {
-          // As in write(): handled as a reported failed open.
-          e.printStackTrace();
-          m_printer_state_changed(0, 134283264, null);
-        }
-        bThreadStarted=true;
+        m_open_printer();
         // PrtFile types get their first buffer through the state-0 report m_open() sends. For
         // other types it is taken here and sent directly.
         if(m_PrnInfoCL.type != 0 && m_PrnInfoCL.type != 4)
