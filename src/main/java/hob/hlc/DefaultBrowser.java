@@ -627,11 +627,8 @@ public class DefaultBrowser {
                         urlBytes.length, selectionStart, selectionEnd
                     );
 
-                if (result == 0) {
-                    ICStop(instance);
-                }
-                else {
-                    ICStop(instance);
+                ICStop(instance);
+                if (result != 0) {
                     throw new IOException("Unable to launch URL: " + result);
                 }
             }
